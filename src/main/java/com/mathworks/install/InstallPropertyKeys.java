@@ -1,0 +1,9 @@
+package com.mathworks.install;
+
+public interface InstallPropertyKeys
+{
+    /**
+     * Property key whose value is "bat".
+     */
+    String BAT = "bat";
+}
