@@ -119,7 +119,7 @@ final class ProductInstallerImpl implements ProductInstaller {
 
     private static Map<String, InstallableComponent> getLatestVersionOfInstalledComponentsByName(ComponentContainer installedComponentContainer) {
         Map<String, InstallableComponent> comps = new LinkedHashMap();
-        Iterator iterator = installedComponentContainer.getInstalledComponents().iterator();
+        Iterator iterator = Arrays.asList(installedComponentContainer.getInstalledComponents()).iterator();
 
         while(iterator.hasNext()) {
             InstallableComponent comp = (InstallableComponent)iterator.next();

@@ -1,0 +1,7 @@
+package com.mathworks.install;
+
+/**
+ * Thrown when an installation key is not valid.
+ */
+public final class InvalidFikException extends Exception {
+}

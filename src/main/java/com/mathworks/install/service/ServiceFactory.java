@@ -1,0 +1,9 @@
+package com.mathworks.install.service;
+
+/**
+ * Creates the services the installer knows.
+ */
+public interface ServiceFactory
+{
+    Service createLicenseManagerService();
+}
