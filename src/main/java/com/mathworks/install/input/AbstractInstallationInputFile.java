@@ -59,7 +59,11 @@ abstract class AbstractInstallationInputFile implements InstallationInputFile, C
             readInDefinitions(contents.getDefinitions());
         } catch (MissingEntryException e) {
             // A missing contents entry leaves both lists empty, so canSource is false for every
-            // name, and parse returns normally instead of failing.
+            // name, and parse returns normally instead of failing. A definition missing from an
+            // archive whose contents entry was read is a corrupted archive.
+            if (inputStream != null) {
+                throw e;
+            }
             return; // No contents file found.
         } finally {
             IOUtils.closeQuietly(inputStream);
