@@ -12,6 +12,7 @@ import com.mathworks.instutil.ExecutorServiceManager;
 import com.mathworks.instutil.ExecutorServiceManagerImpl;
 import com.mathworks.instutil.Machine;
 import com.mathworks.instutil.MachineInfo;
+import com.mathworks.instutil.Platform;
 import com.mathworks.instutil.PlatformImpl;
 import com.mathworks.instutil.SecurityOverride;
 import com.mathworks.instutil.logging.AppLogger;
@@ -78,6 +79,33 @@ final class Fixtures {
             }
         };
         return Guice.createInjector(Modules.override(new InstallModule(configuration), callerModule).with(overrides));
+    }
+
+    /**
+     * A platform that reports the given architecture.
+     */
+    static final class TestPlatform implements Platform {
+        private final String arch;
+
+        TestPlatform(String arch) {
+            this.arch = arch;
+        }
+
+        public String getArchString() {
+            return arch;
+        }
+
+        public boolean isWindows() {
+            return arch.startsWith("win");
+        }
+
+        public boolean isMac() {
+            return arch.startsWith("mac");
+        }
+
+        public int getMaxPathLength() {
+            return 2047;
+        }
     }
 
     /**
