@@ -443,6 +443,7 @@ final class InstallerImpl implements Installer {
 				for (final InstallableProduct alreadyInstalledProduct : alreadyInstalledProducts) {
 					if (!product.getReleaseFamily().equalsIgnoreCase(alreadyInstalledProduct.getReleaseFamily())) {
 						incompatibleProducts.add(selectedProduct);
+						break;
 					}
 				}
 			}

@@ -37,6 +37,8 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
  */
 final class Fixtures {
     static final String ARCH = new PlatformImpl().getArchString();
+    private static final String PLATFORMS = "<platformList><platform>" + ARCH
+        + "</platform><platform>win32</platform><platform>win64</platform></platformList>";
 
     private Fixtures() {
     }
@@ -140,18 +142,18 @@ final class Fixtures {
         final StringBuilder xml = new StringBuilder("<productData><productName>").append(name)
             .append("</productName><productNumber>").append(number).append("</productNumber><productVersion>")
             .append(version).append("</productVersion><isControllingProduct>").append(number == 1)
-            .append("</isControllingProduct><licenseName>").append(name).append("</licenseName><platformList><platform>")
-            .append(ARCH).append("</platform></platformList><dependsOn>");
+            .append("</isControllingProduct><licenseName>").append(name).append("</licenseName>").append(PLATFORMS).append("<dependsOn>");
         for (String component : components) {
             final String[] parts = component.split(":");
             xml.append("<component><name>").append(parts[0]).append("</name><version>").append(parts[1])
-                .append("</version><platformList><platform>").append(ARCH).append("</platform></platformList></component>");
+                .append("</version>").append(PLATFORMS).append("</component>");
         }
         xml.append("</dependsOn><requiredProducts>");
         for (String required : requiredProducts) {
             final String[] parts = required.split(":");
             xml.append("<product><productName>").append(parts[0]).append("</productName><productNumber>").append(parts[1])
-                .append("</productNumber><productVersion>").append(parts[2]).append("</productVersion></product>");
+                .append("</productNumber><productVersion>").append(parts[2]).append("</productVersion><isControllingProduct>")
+                .append("1".equals(parts[1])).append("</isControllingProduct></product>");
         }
         xml.append("</requiredProducts>");
         if (usages != null) {
@@ -169,8 +171,8 @@ final class Fixtures {
      */
     static String component(String fileName, String version, long bytes, String manifest) {
         return "<componentData><component><componentBaseName>" + fileName + "</componentBaseName><componentFileName"
-            + (manifest == null ? "" : " manifest=\"" + manifest + "\"") + ">" + fileName + "</componentFileName><platformList><platform>"
-            + ARCH + "</platform></platformList><componentVersion>" + version + "</componentVersion><numFiles>1</numFiles>"
+            + (manifest == null ? "" : " manifest=\"" + manifest + "\"") + ">" + fileName + "</componentFileName>" + PLATFORMS
+            + "<componentVersion>" + version + "</componentVersion><numFiles>1</numFiles>"
             + "<releaseFamily>R1</releaseFamily><type>x</type><uncompressedBytes>" + bytes
             + "</uncompressedBytes></component></componentData>";
     }
@@ -250,14 +252,19 @@ final class Fixtures {
      */
     static void productArchives(File folder, String name, int number, String version, String[] usages,
                                 Map<String, ?> commonFiles, Map<String, ?> archFiles) throws IOException {
+        productArchives(folder, ARCH, name, number, version, usages, new String[0], commonFiles, archFiles);
+    }
+
+    static void productArchives(File folder, String archString, String name, int number, String version, String[] usages,
+                                String[] requiredProducts, Map<String, ?> commonFiles, Map<String, ?> archFiles) throws IOException {
         final String base = name.toLowerCase() + version.replace('.', '_');
         final String common = base + "_common.zip";
-        final String arch = base + "_" + ARCH + ".zip";
-        new Archive().definition("productdata_" + base + "_common.xml", product(name, number, version, usages, common + ":" + version))
+        final String arch = base + "_" + archString + ".zip";
+        new Archive().definition("productdata_" + base + "_common.xml", product(name, number, version, usages, requiredProducts, common + ":" + version))
             .definition("componentdata_" + base + "_common.xml", component(common, version, size(commonFiles), null))
             .componentZip(common, commonFiles).write(new File(folder, common));
-        new Archive().definition("productdata_" + base + "_" + ARCH + ".xml", product(name, number, version, usages, arch + ":" + version))
-            .definition("componentdata_" + base + "_" + ARCH + ".xml", component(arch, version, size(archFiles), null))
+        new Archive().definition("productdata_" + base + "_" + archString + ".xml", product(name, number, version, usages, requiredProducts, arch + ":" + version))
+            .definition("componentdata_" + base + "_" + archString + ".xml", component(arch, version, size(archFiles), null))
             .componentZip(arch, archFiles).write(new File(folder, arch));
     }
 
