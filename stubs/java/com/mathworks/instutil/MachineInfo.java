@@ -11,13 +11,11 @@ import java.util.Collections;
  * Reads the user, host name and addresses of this machine; a value that cannot be read is empty.
  */
 public final class MachineInfo implements Machine {
-    private final String root;
-
     /**
-     * @param root the installation root the machine information is asked for
+     * @param root the installation root the machine information is asked for; this machine's
+     *             identity does not depend on it
      */
     public MachineInfo(String root) {
-        this.root = root;
     }
 
     public String getUName() {
