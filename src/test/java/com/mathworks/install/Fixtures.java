@@ -35,7 +35,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 /**
  * Builds sample installation archives and the injector a caller makes, for the tests.
  */
-final class Fixtures {
+public final class Fixtures {
     static final String ARCH = new PlatformImpl().getArchString();
     private static final String PLATFORMS = "<platformList><platform>" + ARCH
         + "</platform><platform>win32</platform><platform>win64</platform></platformList>";
@@ -56,7 +56,7 @@ final class Fixtures {
         return injector(configuration, properties, overrides);
     }
 
-    static Injector injector(InstallConfiguration configuration, final Properties properties, Module... overrides) {
+    public static Injector injector(InstallConfiguration configuration, final Properties properties, Module... overrides) {
         final Module callerModule = new AbstractModule() {
             @Override
             protected void configure() {
@@ -86,10 +86,11 @@ final class Fixtures {
     /**
      * A platform that reports the given architecture.
      */
-    static final class TestPlatform implements Platform {
+    public static final class TestPlatform implements Platform {
         private final String arch;
+        public int maxPathLength = 2047;
 
-        TestPlatform(String arch) {
+        public TestPlatform(String arch) {
             this.arch = arch;
         }
 
@@ -106,7 +107,7 @@ final class Fixtures {
         }
 
         public int getMaxPathLength() {
-            return 2047;
+            return maxPathLength;
         }
     }
 
@@ -297,13 +298,14 @@ final class Fixtures {
     }
 
     /**
-     * Answers every question with the given retry answer and records what it is told; cancels
-     * once cancelAfter task-state checks have passed.
+     * Records what it is told; agrees to retry as many times as "retries" says, and cancels once
+     * cancelAfter task-state checks have passed.
      */
-    static class Handler implements InstallFlowControlHandler {
-        final List<String> messages = new ArrayList<>();
-        final List<Throwable> exceptions = new ArrayList<>();
-        boolean retry;
+    public static class Handler implements InstallFlowControlHandler {
+        public final List<String> alerts = new ArrayList<>();
+        public final List<String> retryQuestions = new ArrayList<>();
+        public final List<Throwable> exceptions = new ArrayList<>();
+        public int retries;
         int cancelAfter = Integer.MAX_VALUE;
 
         public void checkTaskState() throws InterruptedException {
@@ -317,16 +319,16 @@ final class Fixtures {
         }
 
         public void alert(String message) {
-            messages.add(message);
+            alerts.add(message);
         }
 
         public void alert(String title, String message) {
-            messages.add(title + ": " + message);
+            alerts.add(title + ": " + message);
         }
 
         public boolean shouldRetry(String title, String message, Throwable throwable) {
-            messages.add(title + ": " + message);
-            return retry;
+            retryQuestions.add(message);
+            return retries-- > 0;
         }
 
         public void exitImmediately(Throwable throwable) {

@@ -207,7 +207,7 @@ class InstallTest {
         final Fixtures.Handler refusing = new Fixtures.Handler();
 
         assertThrows(IOException.class, () -> buildInstaller(broken, new Fixtures.ProfessionalConfiguration(), 1).install(new File(temp, "other"), refusing));
-        assertTrue(refusing.messages.get(0).contains("gone.zip"));
+        assertTrue(refusing.retryQuestions.get(0).contains("gone.zip"));
     }
 
     /**

@@ -260,7 +260,7 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     {
         StartMenuShortcutCreator creator = new StartMenuShortcutCreator(
             getShortcutFileName(shortcutName),
-            appRelease, folderInStartMenu, appLogger,
+            folderInStartMenu, appRelease, appLogger,
             io,
             new MyStartMenuShortcuts()
         );
@@ -356,7 +356,7 @@ final class CommandFactoryWindows extends AbstractCommandFactory
 
     private class MyStartMenuShortcuts implements StartMenuShortcuts
     {
-        public void createShortcutInStartMenuFolder(File fullPathToApplication, String shortcutName, String appRelease, String startMenuFolderName)
+        public void createShortcutInStartMenuFolder(File fullPathToApplication, String shortcutName, String startMenuFolderName, String appRelease)
         {
             // The last argument, true, creates the shortcut for all users.
             createStartMenuShortcut(fullPathToApplication.getAbsolutePath(), shortcutName, appRelease, startMenuFolderName, true);
