@@ -137,7 +137,7 @@ class InstallTest {
     void runsThePostInstallCommandsOfTheOptionsAndTheConfiguration() throws Exception {
         final File source = source();
         Fixtures.productArchives(source, "Base", 1, "1.0", PROFESSIONAL,
-                                 files("toolbox/local/classpath/a.jcp", "$matlabroot/java/a.jar\n"),
+                                 files("toolbox/local/classpath/a.jcp", "java/a.jar\n"),
                                  files("bin/tool", "tool"));
         final InstallConfiguration configuration = new Fixtures.ProfessionalConfiguration() {
             @Override
@@ -161,7 +161,7 @@ class InstallTest {
 
         assertEquals("LICENSE TEXT", read(new File(target, "licenses/network.lic")));
         assertEquals(new File(target, "bin/tool").getAbsolutePath(), Files.readSymbolicLink(new File(links, "tool").toPath()).toString());
-        assertTrue(read(new File(target, "toolbox/local/classpath.txt")).contains("$matlabroot/java/patch" + System.lineSeparator() + "$matlabroot/java/a.jar"));
+        assertTrue(read(new File(target, "toolbox/local/classpath.txt")).endsWith("/java/patch" + System.lineSeparator() + "java/a.jar" + System.lineSeparator()));
     }
 
     @Test

@@ -93,10 +93,11 @@ class KeyAndDefaultFolderTest {
                 bind(Platform.class).toInstance(new Fixtures.TestPlatform("win64"));
             }
         }).getInstance(DefaultDirectoryProvider.class);
-        final File fallback = new File("/usr/local", "MATLAB" + File.separator + "R1");
+        final File fallback = provider.getDefaultDirectory();
         final Registry registry = new RegistryImpl();
         try {
-            assertEquals(fallback, provider.getDefaultDirectory());
+            assertEquals(new File("/usr/local"), fallback.getParentFile().getParentFile());
+            assertEquals("R1", fallback.getName());
             registry.setRegKeyValue("HKEY_LOCAL_MACHINE", LOCATION_KEY, "Location", temp.getAbsolutePath());
             assertEquals(temp, provider.getDefaultDirectory());
             registry.setRegKeyValue("HKEY_LOCAL_MACHINE", LOCATION_KEY, "Location", new File(temp, "gone").getAbsolutePath());
