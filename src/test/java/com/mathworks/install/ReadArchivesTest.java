@@ -5,7 +5,6 @@ import static com.mathworks.install.Fixtures.component;
 import static com.mathworks.install.Fixtures.files;
 import static com.mathworks.install.Fixtures.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -145,16 +144,16 @@ class ReadArchivesTest {
         assertEquals(Arrays.asList("Base 1.0", "Allowed 1.0"), names(installer.getAvailableProducts()));
     }
 
+    /**
+     * A product's common and architecture definitions as plain files, each named by a contents file.
+     */
     private void writeContentsFileProduct(String name, int number) throws Exception {
-        final String base = name.toLowerCase();
-        final Fixtures.Archive common = new Fixtures.Archive().definition("productdata_" + base + "_common.xml", product(name, number, "1.0", PROFESSIONAL));
-        final Fixtures.Archive arch = new Fixtures.Archive().definition("productdata_" + base + "_" + ARCH + ".xml", product(name, number, "1.0", PROFESSIONAL));
-        for (Fixtures.Archive archive : Arrays.asList(common, arch)) {
-            Files.write(new File(folder, "mwcontents_" + base + (archive == common ? "_common" : "_arch") + ".xml").toPath(),
-                        archive.contents().getBytes(StandardCharsets.UTF_8));
+        for (String part : Arrays.asList("common", ARCH)) {
+            final String definition = "productdata_" + name.toLowerCase() + "_" + part + ".xml";
+            Files.write(new File(folder, definition).toPath(), product(name, number, "1.0", PROFESSIONAL).getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(folder, "mwcontents_" + name.toLowerCase() + "_" + part + ".xml").toPath(),
+                        ("<contents><definitions>" + definition + "</definitions></contents>").getBytes(StandardCharsets.UTF_8));
         }
-        Files.write(new File(folder, "productdata_" + base + "_common.xml").toPath(), product(name, number, "1.0", PROFESSIONAL).getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder, "productdata_" + base + "_" + ARCH + ".xml").toPath(), product(name, number, "1.0", PROFESSIONAL).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Injector injector() {

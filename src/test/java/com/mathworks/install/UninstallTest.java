@@ -12,7 +12,6 @@ import com.google.inject.Injector;
 import com.mathworks.install.command.Command;
 import com.mathworks.install.command.CommandFactory;
 import com.mathworks.install.resources.InstallResourceKeys;
-import com.mathworks.install.service.ServiceFactory;
 import com.mathworks.instutil.IO;
 import com.mathworks.instutil.Platform;
 

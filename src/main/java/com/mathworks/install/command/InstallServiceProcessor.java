@@ -18,11 +18,7 @@ class InstallServiceProcessor implements ServiceProcessor
 
     public void undoProcessService(Service service, File installRoot, InstallFlowControlHandler handler) throws IOException, InterruptedException
     {
-        if (service.isInstalled())
-        {
-            service.stop();
-            service.remove();
-        }
+        new RemoveServiceProcessor().processService(service, installRoot, handler);
     }
 
     /**
