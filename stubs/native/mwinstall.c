@@ -1,7 +1,8 @@
 /*
  * Stand-in for the installer's native library (libmwinstall.so): answers as a
  * machine without the Windows features would; the installation key check
- * always refuses. Folders are built from the Java property "user.home".
+ * always refuses. The application folder is /usr/local (/Applications on a
+ * Mac); the other folders are built from the Java property "user.home".
  */
 #include <jni.h>
 #include <stdlib.h>

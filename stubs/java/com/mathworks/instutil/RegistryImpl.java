@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Windows registry (the real one is not on this machine): keeps the keys in one
- * store in memory, shared by every instance and lost when the program ends.
+ * store in memory, shared by every instance and lost when the program ends. It starts with the
+ * system path's value holding this machine's PATH.
  */
 package com.mathworks.instutil;
 
@@ -13,6 +14,11 @@ import java.util.Map;
  */
 public final class RegistryImpl implements Registry {
     private static final Map<String, Map<String, String>> KEYS = new HashMap<>();
+
+    static {
+        new RegistryImpl().setRegKeyValue("HKEY_LOCAL_MACHINE", "SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment",
+            "Path", System.getenv("PATH"));
+    }
 
     public String getRegKeyValue(String rootKey, String subKey, String valueName) {
         synchronized (KEYS) {

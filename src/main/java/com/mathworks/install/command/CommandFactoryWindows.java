@@ -172,7 +172,7 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     @Override
     public Command createInstallFilesToSystemDirectoryCommand(String rootPath, String... files)
     {
-        SystemFileInstaller systemFileInstaller = new SystemFileInstaller(appLogger);
+        SystemFileInstaller systemFileInstaller = new SystemFileInstaller(new FileCopier(io, new SystemDirectoryResolver(), appLogger));
         return new ProcessFilesCommand(systemFileInstaller, rootPath, files);
     }
 

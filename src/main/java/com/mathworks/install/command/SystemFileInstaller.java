@@ -1,7 +1,6 @@
 package com.mathworks.install.command;
 
 import com.mathworks.install.InstallFlowControlHandler;
-import com.mathworks.instutil.logging.AppLogger;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -10,22 +9,21 @@ import java.io.IOException;
 import org.apache.commons.io.filefilter.FileFilterUtils;
 
 /**
- * Stand-in for the Windows service that installs shared files into the system folder, which this
- * machine does not have: it only logs that each file is handed to the system. Undo does nothing,
- * since shared system files stay.
+ * Installs each named file into the system folder through the copier it is given. Undo does
+ * nothing, since shared system files stay.
  */
 final class SystemFileInstaller implements FileProcessor
 {
-    private final AppLogger appLogger;
+    private final FileCopier systemFolderCopier;
 
-    SystemFileInstaller(AppLogger appLogger)
+    SystemFileInstaller(FileCopier systemFolderCopier)
     {
-        this.appLogger = appLogger;
+        this.systemFolderCopier = systemFolderCopier;
     }
 
     public void processFile(File file, File targetDir, InstallFlowControlHandler handler) throws IOException, InterruptedException
     {
-        appLogger.logMsg("Handing " + file.getAbsolutePath() + " to the system for installation");
+        systemFolderCopier.processFile(file, targetDir, handler);
     }
 
     public void undoProcessFile(File file, File targetDir, InstallFlowControlHandler handler) throws IOException, InterruptedException

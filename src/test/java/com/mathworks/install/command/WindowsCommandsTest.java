@@ -118,19 +118,19 @@ class WindowsCommandsTest {
     }
 
     @Test
-    void systemPathEntryIsAddedOnceRefusedWhenTooLongAndRemovedOnUndo() throws Exception {
-        setPath("/a", "/b");
-        final Command command = windows.createInsertPathIntoSystemPathCommand("bin", "app.exe");
+    void systemPathEntryIsAddedToThisMachinesPathOnceRefusedWhenTooLongAndRemovedOnUndo() throws Exception {
+        final String machinePath = System.getenv("PATH");
+        final Command command = CommandTestSupport.factory(platform, null).createInsertPathIntoSystemPathCommand("bin", "app.exe");
 
         command.execute(ARCH, root, handler);
         command.execute(ARCH, root, handler);
-        assertEquals(String.join(SEP, "/a", "/b", file("bin")), path());
+        assertEquals(String.join(SEP, machinePath, file("bin")), path());
         command.undo(ARCH, root, handler);
-        assertEquals(String.join(SEP, "/a", "/b"), path());
+        assertEquals(machinePath, path());
 
         platform.maxPathLength = path().length() + file("bin").length();
         command.execute(ARCH, root, handler);
-        assertEquals(String.join(SEP, "/a", "/b"), path());
+        assertEquals(machinePath, path());
     }
 
     @Test
@@ -253,6 +253,16 @@ class WindowsCommandsTest {
         toSystem.undo(ARCH, root, handler);
         assertFalse(new File(root, "uninstall/a.dll").exists());
         assertFalse(new File(home, ".local/lib/c.dll").exists());
+    }
+
+    @Test
+    void filesInstalledIntoTheSystemFolderStayThereOnUndo() throws Exception {
+        FileUtils.writeStringToFile(new File(root, "bin/d.dll"), "d", "UTF-8");
+        final Command command = CommandTestSupport.factory(platform, null).createInstallFilesToSystemDirectoryCommand("bin", "d.dll");
+
+        command.execute(ARCH, root, handler);
+        command.undo(ARCH, root, handler);
+        assertEquals("d", FileUtils.readFileToString(new File(home, ".local/lib/d.dll"), "UTF-8"));
     }
 
     @Test
