@@ -211,8 +211,8 @@ final class CommandContainerImpl implements CommandContainer {
 
     private static Product[] getProducts(final InstallableProduct[] products) {
         // The set removes duplicate product data, so the array may hold fewer entries than
-        // products, and the array size is fixed at products.length.
-        return getProductCollection(products).toArray(new Product[products.length]);
+        // products.
+        return getProductCollection(products).toArray(new Product[0]);
     }
 
     private static Collection<Product> getProductCollection(final InstallableProduct[] products) {

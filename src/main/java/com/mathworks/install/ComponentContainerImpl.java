@@ -19,8 +19,8 @@ import org.apache.commons.io.FilenameUtils;
 
 /**
  * Keeps one shared ComponentData per file name and version, the InstallableComponent built for
- * each, and which of those count as installed. Only the create, add and lookup methods are
- * synchronized; the installed-list methods are not.
+ * each, and which of those count as installed. Every method that touches the maps is
+ * synchronized.
  */
 final class ComponentContainerImpl implements ComponentContainer {
     private final Map<String, ComponentData> componentFlyweightMap = new HashMap<>();
@@ -84,7 +84,7 @@ final class ComponentContainerImpl implements ComponentContainer {
         return componentToInstallableComponentMap.get(componentData);
     }
 
-    public InstallableComponent[] getInstalledComponents() {
+    public synchronized InstallableComponent[] getInstalledComponents() {
         // Returns a new array each call, so callers cannot change the map through it.
         return installedComponentMap.values().toArray(new InstallableComponent[installedComponentMap.size()]);
     }
@@ -93,7 +93,7 @@ final class ComponentContainerImpl implements ComponentContainer {
      * Only drops components from the installed list; no files are touched. Entries not in the map
      * are skipped without error.
      */
-    public void uninstallComponents(final InstallableComponent[] components) {
+    public synchronized void uninstallComponents(final InstallableComponent[] components) {
         for (final InstallableComponent component : components) {
             installedComponentMap.remove(component.getComponentData());
         }

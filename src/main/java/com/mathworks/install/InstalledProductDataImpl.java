@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.SecureRandom;
@@ -249,10 +250,11 @@ final class InstalledProductDataImpl implements InstalledProductData {
     }
 
     /**
-     * Loads only once; a non-empty productXMLData is taken to mean product data is already loaded.
+     * Loads only once; a non-empty installedProductContents is taken to mean product data is
+     * already loaded.
      */
     private void loadProductDataOnly(String matlabRoot) throws IOException, ExecutionException, XMLParseException, InterruptedException {
-        if (productXMLData.isEmpty()) {
+        if (installedProductContents.isEmpty()) {
             final Map<Future<?>, FileListParser> futures = new HashMap<Future<?>, FileListParser>();
 
             startLoadingProductData(futures, matlabRoot);
@@ -364,14 +366,15 @@ final class InstalledProductDataImpl implements InstalledProductData {
 
     private void writeOutFiles() throws IOException {
         for (File outputFile : filesToWrite.keySet()) {
-            // Interruption of a single write is swallowed, and the whole buffer is cleared
-            // afterwards, so a file whose write was interrupted is not retried.
+            // An interrupted write is reported as an InterruptedIOException with the interrupt
+            // status kept, and the buffer is kept, so a later call writes the files still missing.
             io.createParentIfNecessary(outputFile);
 
             try {
                 io.writeStringToFile(filesToWrite.get(outputFile), outputFile, 0, 0644);
             } catch (InterruptedException e) {
-                // Interruption is ignored; the remaining files are still written.
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException(outputFile.getAbsolutePath());
             }
         }
 
@@ -531,6 +534,7 @@ final class InstalledProductDataImpl implements InstalledProductData {
             oos = new ObjectOutputStream(bos);
 
             oos.writeObject(objectToSerialize);
+            oos.close();
         } finally {
             IOUtils.closeQuietly(oos);
             IOUtils.closeQuietly(bos);

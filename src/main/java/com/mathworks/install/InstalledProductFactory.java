@@ -97,9 +97,11 @@ public final class InstalledProductFactory {
 
         final InstalledProductData installedProductData = injector.getInstance(InstalledProductData.class);
 
-        // getInstallableProds returns null when loading fails, and this loop would then throw
-        // NullPointerException.
+        // getInstallableProds returns null when loading fails; the result is then empty.
         final InstallableProduct[] installableProducts = installedProductData.getInstallableProds(matlabRootFile);
+        if (installableProducts == null) {
+            return installedProducts;
+        }
         for (InstallableProduct product : installableProducts) {
             // Products that are not customer-facing are left out of the result.
             if (product.isCustomerFacing()) {

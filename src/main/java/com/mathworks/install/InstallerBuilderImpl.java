@@ -147,19 +147,20 @@ final class InstallerBuilderImpl
             throw new IllegalStateException("startReadingArchives must be called prior to calling finishReadingArchives");
         }
 
-        // Futures accumulate across calls and are never removed, so a later finish also waits on
-        // futures that already completed.
         for (Future<Void> f : currentlyReadingArchives.keySet()) {
             try {
                 f.get();
             } catch (InterruptedException e) {
                 // On interruption the remaining futures are not waited on and no corruption is
-                // reported.
+                // reported; the interrupt status is kept for the caller.
+                Thread.currentThread().interrupt();
                 return;
             } catch (ExecutionException e) {
                 corruptedArchives.put(currentlyReadingArchives.get(f), e);
             }
         }
+        // The finished futures are dropped, so the next read cycle waits on and reports its own.
+        currentlyReadingArchives.clear();
         if (!corruptedArchives.isEmpty()) {
             // The map is copied before clearing, so the exception keeps its data while the next
             // read cycle starts empty.
@@ -384,9 +385,10 @@ final class InstallerBuilderImpl
         final Collection<InstallationInputFile> inputs = new ArrayList<InstallationInputFile>(ZIPFILE_LIST_SIZE);
         for (File installationFolder : installationFolders) {
             if (installationFolder.isDirectory()) {
-                // listFiles may return null if the folder cannot be read, even though isDirectory
-                // passed.
-                for (File file : installationFolder.listFiles()) {
+                // listFiles returns null if the folder cannot be read, even though isDirectory
+                // passed; such a folder gives no files.
+                final File[] files = installationFolder.listFiles();
+                for (File file : files == null ? new File[0] : files) {
                     inputs.add(installationInputFileFactory.createInstallationFile(file));
                 }
             }

@@ -287,8 +287,8 @@ final class InstallerImpl implements Installer {
 	}
 	
 	/**
-	 * If reading the folder throws, empty containers are cached in place of partial ones. The
-	 * folder then looks empty, and it is not read again for this instance.
+	 * If reading the folder throws, the error is logged and empty containers are cached in place
+	 * of partial ones. The folder then looks empty, and it is not read again for this instance.
 	 */
 	private synchronized void populateContainers(final File folder) {
 		ComponentContainerImpl componentContainer= new ComponentContainerImpl(new ComponentSourceContainerImpl());
@@ -296,6 +296,7 @@ final class InstallerImpl implements Installer {
 		try {
 			fileListFactory.createInstalledProductData(folder, productContainer, componentContainer);
 		} catch (Exception e) {
+			appLogger.logMsg("Could not read the installed products in " + folder + ": " + e);
 			componentContainer= new ComponentContainerImpl(new ComponentSourceContainerImpl());
 			productContainer= new ProductContainerImpl();
 		}

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -125,12 +126,24 @@ class InstallTest {
         final File source = source();
         Fixtures.productArchives(source, "Base", 1, "1.0", PROFESSIONAL, files("a.txt", "a"), files("b.txt", "b"));
         Fixtures.productArchives(source, "Hidden", 6, "1.0", new String[0], files("hidden.txt", "h"), files("c.txt", "c"));
-        final Installer installer = buildInstaller(source, new Fixtures.ProfessionalConfiguration(), 1);
+        final List<Product[]> handed = new ArrayList<>();
+        final InstallConfiguration configuration = new Fixtures.ProfessionalConfiguration() {
+            @Override
+            public Command[] getPostInstallCommands(String rootPath, Product[] products, CommandFactory commandFactory,
+                                                    ServiceFactory serviceFactory, IO io, Properties properties) {
+                handed.add(products);
+                return new Command[0];
+            }
+        };
+        final InstallerBuilder builder = Fixtures.readArchives(Fixtures.injector(configuration, source), source);
+        final Installer installer = builder.buildInstaller(new ValidatedFikImpl("key", false, false, new int[]{1}), configuration);
+        builder.addArchives(new File[0], installer, new Product[]{new ProductImpl("Hidden", 6, "1.0", false, ARCH)});
 
         installer.install(target(), new Fixtures.Handler());
 
         assertEquals(Collections.singletonList("Base 1.0"), ReadArchivesTest.names(installer.getAvailableProducts()));
         assertEquals("h", read(new File(target(), "hidden.txt")));
+        assertEquals(Arrays.asList("Base 1.0", "Hidden 1.0"), ReadArchivesTest.names(handed.get(0)).stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 
     @Test

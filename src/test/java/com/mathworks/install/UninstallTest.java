@@ -16,6 +16,7 @@ import com.mathworks.instutil.IO;
 import com.mathworks.instutil.Platform;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -103,6 +104,10 @@ class UninstallTest {
         assertEquals("Base 1 1.0 R1", installed.get(0).getName() + " " + installed.get(0).getNumber() + " " + installed.get(0).getVersion()
             + " " + installed.get(0).getRelease());
         assertTrue(InstalledProductFactory.getInstalledProducts(source.getAbsolutePath()).isEmpty());
+        final File unreadable = new File(temp, "unreadable/appdata/prodcontents.bin");
+        unreadable.getParentFile().mkdirs();
+        Files.write(unreadable.toPath(), new byte[]{1});
+        assertTrue(InstalledProductFactory.getInstalledProducts(new File(temp, "unreadable").getAbsolutePath()).isEmpty());
     }
 
     /**

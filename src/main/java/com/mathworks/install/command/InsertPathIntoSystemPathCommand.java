@@ -278,9 +278,9 @@ public class InsertPathIntoSystemPathCommand implements Command {
         for (String entryPathGoingToBeAdded : entryBinPathsList) {
             for (String existingPathEntry : getPathEntries()) {
                 final String parentDirOfEntryBeingAdded = getParentPath(entryPathGoingToBeAdded);
-                // This is a prefix match on the string, so the root "C:\m" also matches
-                // "C:\m2\...". It is also case-sensitive, unlike the other comparisons here.
-                if (existingPathEntry.startsWith(parentDirOfEntryBeingAdded)) {
+                // The entry must lie inside the root, so "C:\m" does not match "C:\m2\...". Case is
+                // ignored, as in the other comparisons here.
+                if ((existingPathEntry + File.separator).toLowerCase().startsWith((parentDirOfEntryBeingAdded + File.separator).toLowerCase())) {
                     toReturn.add(existingPathEntry);
                 }
             }

@@ -7,6 +7,7 @@ import com.mathworks.instutil.IO;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -190,16 +191,11 @@ final class InstallLicenseManagerServiceCommandMac implements Command {
 	}
 	
 	/**
-	 * The name is MATLABLmgr plus a yyyyMMdd-HHmmss stamp. Both create steps call this, and within
-	 * the same second they get the same dir. The first call deletes that dir at the end, and the
-	 * second call recreates it. The result of mkdirs is ignored.
+	 * The name is MATLABLmgr plus a random suffix. Each call creates a new, empty dir that only
+	 * its owner can read or write, so no other user can put files into it.
 	 */
-	private File createTmpDir () {
+	private File createTmpDir () throws IOException {
 		final String tmpDirPath = System.getProperty("java.io.tmpdir");
-		final Date now = new Date();
-		final SimpleDateFormat formatter = new SimpleDateFormat(BACKUP_FILE_DATE_PATTERN);
-		File tmpDir = new File(tmpDirPath, LMGR_STARTUP_NAME + formatter.format(now));
-		tmpDir.mkdirs();
-		return tmpDir;
+		return Files.createTempDirectory(new File(tmpDirPath).toPath(), LMGR_STARTUP_NAME).toFile();
 	}
 }

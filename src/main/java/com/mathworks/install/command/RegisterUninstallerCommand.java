@@ -120,9 +120,9 @@ final class RegisterUninstallerCommand implements Command {
 
     private void setUninstallString(final File matlabRoot) {
         final File absoluteFile = getAbsoluteFile(matlabRoot, pathToUninstallExe);
-        // The uninstall command is the executable followed by the root, separated by a space with
-        // no quoting, so a root containing spaces is not quoted.
-        setUninstallKeyValue(UNINSTALL_STRING_NAME, absoluteFile.getAbsolutePath() + ' ' + matlabRoot.getAbsolutePath());
+        // The uninstall command is the executable followed by the root, each quoted, so paths
+        // containing spaces stay whole.
+        setUninstallKeyValue(UNINSTALL_STRING_NAME, '"' + absoluteFile.getAbsolutePath() + "\" \"" + matlabRoot.getAbsolutePath() + '"');
     }
 
     private void setDisplayName() {

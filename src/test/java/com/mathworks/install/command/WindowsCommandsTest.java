@@ -157,7 +157,7 @@ class WindowsCommandsTest {
         uninstaller.execute(ARCH, root, handler);
         assertEquals("Test App R1", hklm(key, "DisplayName"));
         assertEquals("1.0", hklm(key, "DisplayVersion"));
-        assertEquals(file("uninstall/bin/uninstall.exe") + " " + root.getAbsolutePath(), hklm(key, "UninstallString"));
+        assertEquals('"' + file("uninstall/bin/uninstall.exe") + "\" \"" + root.getAbsolutePath() + '"', hklm(key, "UninstallString"));
         assertEquals(file("bin/app.ico"), hklm(key, "DisplayIcon"));
         assertEquals(root.getAbsolutePath(), hklm(key, "InstallLocation"));
 

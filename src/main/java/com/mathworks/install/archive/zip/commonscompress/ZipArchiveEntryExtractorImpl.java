@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.io.IOUtils;
 
 final class ZipArchiveEntryExtractorImpl implements ZipArchiveEntryExtractor
 {
@@ -45,7 +46,7 @@ final class ZipArchiveEntryExtractorImpl implements ZipArchiveEntryExtractor
         {
             //get the symlink's target path from the contents of the zip entry
             byte[] buffer = new byte[BUF_SIZE];
-            int readLength = inputStream.read(buffer,0,BUF_SIZE);
+            int readLength = IOUtils.read(inputStream,buffer,0,BUF_SIZE);
             String targetName = new String(buffer,0,readLength);
 
             //create a symlink from the link path to the target path
