@@ -3,7 +3,6 @@ package com.mathworks.install;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
@@ -16,12 +15,12 @@ final class ProductContainerImpl implements ProductContainer {
      * Keyed by name, number, version and arch, so each such combination yields one shared Product
      * instance.
      */
-    private final Map<String, Product> productFlyweightMap = new HashMap();
+    private final Map<String, Product> productFlyweightMap = new HashMap<>();
     /**
      * Lookups use Product identity as produced by createProduct, since ProductImpl does not
      * override equals or hashCode.
      */
-    private Map<Product, InstallableProductImpl> productToInstallableProductMap = new HashMap();
+    private Map<Product, InstallableProductImpl> productToInstallableProductMap = new HashMap<>();
 
     public synchronized InstallableProduct[] getInstallableProducts() {
         // Only products in READY_TO_INSTALL are returned; half-assembled ones stay hidden.
@@ -32,11 +31,8 @@ final class ProductContainerImpl implements ProductContainer {
     public synchronized InstallableProduct[] getInstallableProducts(String arch) {
         // The arch match ignores case, and the result is then narrowed to READY_TO_INSTALL as
         // well.
-        Collection<InstallableProductImpl> relevantProds = new LinkedHashSet();
-        Iterator iterator = this.productToInstallableProductMap.values().iterator();
-
-        while(iterator.hasNext()) {
-            InstallableProductImpl prod = (InstallableProductImpl)iterator.next();
+        Collection<InstallableProductImpl> relevantProds = new LinkedHashSet<>();
+        for (InstallableProductImpl prod : this.productToInstallableProductMap.values()) {
             if (prod.getProductData().getArchitecture().equalsIgnoreCase(arch)) {
                 relevantProds.add(prod);
             }
@@ -47,11 +43,8 @@ final class ProductContainerImpl implements ProductContainer {
     }
 
     private static Collection<InstallableProduct> filter(Collection<InstallableProductImpl> content) {
-        Collection<InstallableProduct> filtered = new ArrayList();
-        Iterator iterator = content.iterator();
-
-        while(iterator.hasNext()) {
-            InstallableProductImpl tempProd = (InstallableProductImpl)iterator.next();
+        Collection<InstallableProduct> filtered = new ArrayList<>();
+        for (InstallableProductImpl tempProd : content) {
             if (tempProd.getState() == ProductState.READY_TO_INSTALL) {
                 filtered.add(tempProd);
             }
@@ -65,7 +58,7 @@ final class ProductContainerImpl implements ProductContainer {
      * replacing it, and the state is advanced in either case.
      */
     public synchronized void add(Product prodData, ComponentData[] componentsNeededToBeInstalled, String release, String arch) {
-        InstallableProductImpl prod = (InstallableProductImpl)this.productToInstallableProductMap.get(prodData);
+        InstallableProductImpl prod = this.productToInstallableProductMap.get(prodData);
         if (prod == null) {
             prod = new InstallableProductImpl(prodData, componentsNeededToBeInstalled);
             this.productToInstallableProductMap.put(prodData, prod);
@@ -109,7 +102,7 @@ final class ProductContainerImpl implements ProductContainer {
      * components accumulate.
      */
     public synchronized void merge(Product key, String licenseName, ComponentData[] components, Product[] requiredProdArr, String[] platformRequirements, String[] installerTypes, String releaseFamily) {
-        InstallableProductImpl existingProduct = (InstallableProductImpl)this.productToInstallableProductMap.get(key);
+        InstallableProductImpl existingProduct = this.productToInstallableProductMap.get(key);
         if (existingProduct != null) {
             existingProduct.setLicenseName(licenseName);
             existingProduct.addComponents(components);
@@ -125,7 +118,7 @@ final class ProductContainerImpl implements ProductContainer {
         // Space-joined key, for example "Foo 12 1.0 win64"; a name containing spaces could produce
         // the same key as a different tuple.
         String productKey = name + " " + productNumber + " " + version + " " + arch;
-        Product uniqueProduct = (Product)this.productFlyweightMap.get(productKey);
+        Product uniqueProduct = this.productFlyweightMap.get(productKey);
         if (uniqueProduct == null) {
             uniqueProduct = new ProductImpl(name, productNumber, version, controllablePropertyPresent, arch);
             this.productFlyweightMap.put(productKey, uniqueProduct);
@@ -135,40 +128,28 @@ final class ProductContainerImpl implements ProductContainer {
     }
 
     public synchronized InstallableProduct getInstallableProduct(Product productData) {
-        return (InstallableProduct)this.productToInstallableProductMap.get(productData);
+        return this.productToInstallableProductMap.get(productData);
     }
 
     public synchronized InstallableProduct getInstallableProductByNameAndVersion(String nameAndVersion) {
-        Collection<Product> productSet = this.productToInstallableProductMap.keySet();
-        Iterator iterator = productSet.iterator();
-
-        Product product;
         // Returns the first match in HashMap iteration order, so when one name and version exists
         // for several arches, which one comes back is not fixed.
-        do {
-            if (!iterator.hasNext()) {
-                return null;
+        for (Product product : this.productToInstallableProductMap.keySet()) {
+            if (product.getNameAndVersion().equalsIgnoreCase(nameAndVersion)) {
+                return this.productToInstallableProductMap.get(product);
             }
+        }
 
-            product = (Product)iterator.next();
-        } while(!product.getNameAndVersion().equalsIgnoreCase(nameAndVersion));
-
-        return (InstallableProduct)this.productToInstallableProductMap.get(product);
+        return null;
     }
 
     public synchronized InstallableProduct getInstallableProduct(String nameAndVersion, String arch) {
-        Collection<Product> productSet = this.productToInstallableProductMap.keySet();
-        Iterator iterator = productSet.iterator();
-
-        Product product;
-        do {
-            if (!iterator.hasNext()) {
-                return null;
+        for (Product product : this.productToInstallableProductMap.keySet()) {
+            if (product.getNameAndVersion().equalsIgnoreCase(nameAndVersion) && product.getArchitecture().equalsIgnoreCase(arch)) {
+                return this.productToInstallableProductMap.get(product);
             }
+        }
 
-            product = (Product)iterator.next();
-        } while(!product.getNameAndVersion().equalsIgnoreCase(nameAndVersion) || !product.getArchitecture().equalsIgnoreCase(arch));
-
-        return (InstallableProduct)this.productToInstallableProductMap.get(product);
+        return null;
     }
 }

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -48,11 +47,7 @@ final class ProductInstallerImpl implements ProductInstaller {
         // Keyed by component name and keeping the newest version; installProduct removes entries
         // as it goes, so a component shared by several chosen products is installed only once.
         Map<String, ComponentData> latestToBeInstalledComps = getLatestVersionOfComponentsByName(getComponentsOfProducts(createProductNameSet(chosenProducts), arch, this.theProductContainer));
-        InstallableProduct[] products = chosenProducts;
-        int productCount = chosenProducts.length;
-
-        for(int i = 0; i < productCount; ++i) {
-            InstallableProduct product = products[i];
+        for (InstallableProduct product : chosenProducts) {
             this.installProduct(arch, installDir, flowControlHandler, allObservers, latestInstalledComps, latestToBeInstalledComps, product);
             // The file list is recorded per product right after its components are installed, so
             // products already done stay recorded if a later one fails.
@@ -68,21 +63,17 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private InstallableComponent[] getComponentsToInstallForProduct(String arch, File installDir, InstallFlowControlHandler flowControlHandler, InstallStatusObserver[] observers, Map<String, InstallableComponent> latestInstalledComps, Map<String, ComponentData> latestToBeInstalledComps, InstallableProduct product) throws InterruptedException, IOException {
-        Collection<InstallableComponent> componentsToInstall = new ArrayList();
-        ComponentData[] requiredComponents = product.getRequiredComponents(arch);
-        int requiredCount = requiredComponents.length;
-
-        for(int i = 0; i < requiredCount; ++i) {
-            ComponentData required = requiredComponents[i];
+        Collection<InstallableComponent> componentsToInstall = new ArrayList<>();
+        for (ComponentData required : product.getRequiredComponents(arch)) {
             String nameNeeded = required.getName();
             if (latestToBeInstalledComps.containsKey(nameNeeded)) {
                 // Removing the entry here is what stops a second product from installing this
                 // component again.
-                ComponentData latestToBeInstalledComp = (ComponentData)latestToBeInstalledComps.remove(nameNeeded);
+                ComponentData latestToBeInstalledComp = latestToBeInstalledComps.remove(nameNeeded);
                 InstallableComponent comp = this.componentContainer.getInstallableComponent(latestToBeInstalledComp);
                 if (comp != null) {
                     if (latestInstalledComps.containsKey(nameNeeded)) {
-                        InstallableComponent installed = (InstallableComponent)latestInstalledComps.get(nameNeeded);
+                        InstallableComponent installed = latestInstalledComps.get(nameNeeded);
                         // An installed copy of the same age or newer is kept, and nothing is
                         // installed for it. An older copy is uninstalled first so the new files
                         // replace it.
@@ -97,19 +88,16 @@ final class ProductInstallerImpl implements ProductInstaller {
             }
         }
 
-        return (InstallableComponent[])componentsToInstall.toArray(new InstallableComponent[componentsToInstall.size()]);
+        return componentsToInstall.toArray(new InstallableComponent[componentsToInstall.size()]);
     }
 
     private static Map<String, ComponentData> getLatestVersionOfComponentsByName(Collection<ComponentData> allComponents) {
-        Map<String, ComponentData> componentDataMap = new LinkedHashMap();
-        Iterator iterator = allComponents.iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData componentData = (ComponentData)iterator.next();
+        Map<String, ComponentData> componentDataMap = new LinkedHashMap<>();
+        for (ComponentData componentData : allComponents) {
             String name = componentData.getName();
             // On equal versions the first one seen is kept; LinkedHashMap keeps first-insertion
             // order.
-            if (!componentDataMap.containsKey(name) || ((ComponentData)componentDataMap.get(name)).isOlderThan(componentData)) {
+            if (!componentDataMap.containsKey(name) || componentDataMap.get(name).isOlderThan(componentData)) {
                 componentDataMap.put(name, componentData);
             }
         }
@@ -118,14 +106,11 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private static Map<String, InstallableComponent> getLatestVersionOfInstalledComponentsByName(ComponentContainer installedComponentContainer) {
-        Map<String, InstallableComponent> comps = new LinkedHashMap();
-        Iterator iterator = Arrays.asList(installedComponentContainer.getInstalledComponents()).iterator();
-
-        while(iterator.hasNext()) {
-            InstallableComponent comp = (InstallableComponent)iterator.next();
+        Map<String, InstallableComponent> comps = new LinkedHashMap<>();
+        for (InstallableComponent comp : installedComponentContainer.getInstalledComponents()) {
             ComponentData compData = comp.getComponentData();
             String compName = compData.getName();
-            if (!comps.containsKey(compName) || ((InstallableComponent)comps.get(compName)).getComponentData().isOlderThan(compData)) {
+            if (!comps.containsKey(compName) || comps.get(compName).getComponentData().isOlderThan(compData)) {
                 comps.put(comp.getComponentData().getName(), comp);
             }
         }
@@ -134,11 +119,8 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     public long getInstallUnits(String arch, File installDir, InstallableProduct[] chosenProducts, InstallableProduct[] existingProducts, InstallOption[] installOptions, ProductContainer productContainer, ComponentContainer installedComponentContainer) {
-        Collection<ComponentData> installedComps = new LinkedHashSet();
-        Iterator installedIterator = getLatestVersionOfInstalledComponentsByName(installedComponentContainer).values().iterator();
-
-        while(installedIterator.hasNext()) {
-            InstallableComponent installedComponent = (InstallableComponent)installedIterator.next();
+        Collection<ComponentData> installedComps = new LinkedHashSet<>();
+        for (InstallableComponent installedComponent : getLatestVersionOfInstalledComponentsByName(installedComponentContainer).values()) {
             installedComps.add(installedComponent.getComponentData());
         }
 
@@ -147,11 +129,8 @@ final class ProductInstallerImpl implements ProductInstaller {
         // products.
         Collection<ComponentData> componentDataToUninstall = getComponentsOfProducts(createProductNameSet(existingProducts), arch, productContainer);
         removeComponentsAlsoInProductsNotBeingUninstalled(arch, createProductNameSet(existingProducts), componentDataToUninstall, productContainer);
-        Map<String, ComponentData> leftOverComps = new LinkedHashMap();
-        Iterator iterator = installedComps.iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData allInstalledComp = (ComponentData)iterator.next();
+        Map<String, ComponentData> leftOverComps = new LinkedHashMap<>();
+        for (ComponentData allInstalledComp : installedComps) {
             // Installed components that are not being uninstalled remain in place and may block or
             // shrink a new install.
             if (!componentDataToUninstall.contains(allInstalledComp)) {
@@ -160,20 +139,17 @@ final class ProductInstallerImpl implements ProductInstaller {
         }
 
         long totalExpected = 0L;
-        iterator = latestToBeInstalledComps.values().iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData latestToBeInstalledComp = (ComponentData)iterator.next();
+        for (ComponentData latestToBeInstalledComp : latestToBeInstalledComps.values()) {
             InstallableComponent installableComponent = this.componentContainer.getInstallableComponent(latestToBeInstalledComp);
             if (installableComponent != null) {
                 String name = latestToBeInstalledComp.getName();
                 if (leftOverComps.containsKey(name)) {
-                    ComponentData preInstall = (ComponentData)leftOverComps.get(name);
+                    ComponentData preInstall = leftOverComps.get(name);
                     if (preInstall.isOlderThan(latestToBeInstalledComp)) {
-                        String[] p = this.fileList.getNonSharedFiles(preInstall.getFileName(), installDir.getAbsolutePath());
+                        String[] nonSharedFiles = this.fileList.getNonSharedFiles(preInstall.getFileName(), installDir.getAbsolutePath());
                         // An upgrade costs the new bytes plus a removal unit for each non-shared
                         // file of the old version, e.g. 1000 bytes + 5 files * factor 10 = 1050.
-                        totalExpected += installableComponent.getUncompressedBytes() + (long)p.length * this.statusFactor;
+                        totalExpected += installableComponent.getUncompressedBytes() + nonSharedFiles.length * this.statusFactor;
                     }
                 } else {
                     totalExpected += installableComponent.getUncompressedBytes();
@@ -187,19 +163,15 @@ final class ProductInstallerImpl implements ProductInstaller {
     private static InstallStatusObserver[] combineObservers(InstallStatusObserver installStatusObserver, InstallStatusObserver... observers) {
         // A fresh list is built because Arrays.asList returns a fixed-size list that cannot be
         // added to.
-        Collection<InstallStatusObserver> allObservers = new ArrayList(Arrays.asList(observers));
+        Collection<InstallStatusObserver> allObservers = new ArrayList<>(Arrays.asList(observers));
         allObservers.add(installStatusObserver);
-        return (InstallStatusObserver[])allObservers.toArray(new InstallStatusObserver[allObservers.size()]);
+        return allObservers.toArray(new InstallStatusObserver[allObservers.size()]);
     }
 
     private static Product updateObserversAndGetProductData(InstallableProduct product, InstallStatusObserver... statusObservers) {
         Product prodData = product.getProductData();
         String nameAndVersion = prodData.getNameAndVersion();
-        InstallStatusObserver[] observers = statusObservers;
-        int observerCount = statusObservers.length;
-
-        for(int i = 0; i < observerCount; ++i) {
-            InstallStatusObserver installStatusObserver = observers[i];
+        for (InstallStatusObserver installStatusObserver : statusObservers) {
             installStatusObserver.addProduct(nameAndVersion);
         }
 
@@ -209,11 +181,7 @@ final class ProductInstallerImpl implements ProductInstaller {
     private static Product updateObserversAndRemoveProductData(InstallableProduct product, InstallStatusObserver... statusObservers) {
         Product prodData = product.getProductData();
         String nameAndVersion = prodData.getNameAndVersion();
-        InstallStatusObserver[] observers = statusObservers;
-        int observerCount = statusObservers.length;
-
-        for(int i = 0; i < observerCount; ++i) {
-            InstallStatusObserver installStatusObserver = observers[i];
+        for (InstallStatusObserver installStatusObserver : statusObservers) {
             installStatusObserver.removeProduct(nameAndVersion);
         }
 
@@ -223,24 +191,16 @@ final class ProductInstallerImpl implements ProductInstaller {
     public void uninstallProducts(String arch, File installDir, InstallableProduct[] chosenProductsForUninstall, InstallOption[] installOptions, InstallFlowControlHandler flowControlHandler, ProductContainer productContainer, ComponentContainer installedComponentContainer, InstallStatusObserver... observers) throws IOException, InterruptedException {
         InstallStatusObserver[] allObservers = this.combineObservers(this.installStatusObserver, observers);
         Map<String, InstallableComponent> latestInstalledComps = getLatestVersionOfInstalledComponentsByName(installedComponentContainer);
-        Set<InstallableProduct> otherProducts = new LinkedHashSet();
+        Set<InstallableProduct> otherProducts = new LinkedHashSet<>();
         // Only READY_TO_INSTALL products are considered; every product uninstalled in the loop is
         // later dropped from this set, so components it shares with products still to be removed
         // count as non-shared.
         otherProducts.addAll(Arrays.asList(productContainer.getInstallableProducts()));
-        InstallableProduct[] products = chosenProductsForUninstall;
-        int productCount = chosenProductsForUninstall.length;
-
-        for(int i = 0; i < productCount; ++i) {
-            InstallableProduct chosenProductForUninstall = products[i];
+        for (InstallableProduct chosenProductForUninstall : chosenProductsForUninstall) {
             String nameAndVersion = updateObserversAndRemoveProductData(chosenProductForUninstall, allObservers).getNameAndVersion();
             ComponentData[] nonSharedComps = getNonSharedComponents(nameAndVersion, arch, otherProducts, productContainer);
-            Collection<InstallableComponent> componentsToUninstall = new ArrayList();
-            ComponentData[] comps = nonSharedComps;
-            int compCount = nonSharedComps.length;
-
-            for(int j = 0; j < compCount; ++j) {
-                ComponentData nonSharedComp = comps[j];
+            Collection<InstallableComponent> componentsToUninstall = new ArrayList<>();
+            for (ComponentData nonSharedComp : nonSharedComps) {
                 String name = nonSharedComp.getName();
                 if (latestInstalledComps.containsKey(name)) {
                     // Removing the entry keeps the same installed component from being uninstalled
@@ -249,10 +209,10 @@ final class ProductInstallerImpl implements ProductInstaller {
                 }
             }
 
-            this.componentInstaller.uninstallComponents(installDir, (InstallableComponent[])componentsToUninstall.toArray(new InstallableComponent[componentsToUninstall.size()]), flowControlHandler, allObservers);
+            this.componentInstaller.uninstallComponents(installDir, componentsToUninstall.toArray(new InstallableComponent[componentsToUninstall.size()]), flowControlHandler, allObservers);
             // The files are removed first and the container is updated afterwards, so after a
             // failure the container still lists those components.
-            installedComponentContainer.uninstallComponents((InstallableComponent[])componentsToUninstall.toArray(new InstallableComponent[componentsToUninstall.size()]));
+            installedComponentContainer.uninstallComponents(componentsToUninstall.toArray(new InstallableComponent[componentsToUninstall.size()]));
             InstallableProduct justUninstalledProduct = productContainer.getInstallableProductByNameAndVersion(nameAndVersion);
             if (justUninstalledProduct != null) {
                 otherProducts.remove(justUninstalledProduct);
@@ -267,15 +227,12 @@ final class ProductInstallerImpl implements ProductInstaller {
         Set<String> productNames = createProductNameSet(existingProducts);
         Set<ComponentData> componentData = getComponentsOfProducts(productNames, arch, productContainer);
         removeComponentsAlsoInProductsNotBeingUninstalled(arch, productNames, componentData, productContainer);
-        Set<String> componentNames = new LinkedHashSet();
-        Iterator iterator = componentData.iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData data = (ComponentData)iterator.next();
+        Set<String> componentNames = new LinkedHashSet<>();
+        for (ComponentData data : componentData) {
             componentNames.add(data.getName());
         }
 
-        long objectsToBeRemoved = this.fileList.getTotalFileCount((String[])componentNames.toArray(new String[componentNames.size()]), arch);
+        long objectsToBeRemoved = this.fileList.getTotalFileCount(componentNames.toArray(new String[componentNames.size()]), arch);
         // For example, 200 files * factor 10 = 2000 units.
         return objectsToBeRemoved * this.statusFactor;
     }
@@ -287,37 +244,28 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private long getBytesAddedDuringInstall(String arch, InstallableProduct[] chosenProducts, InstallableProduct[] chosenProductsForUninstall, ProductContainer productContainer, ComponentContainer installedComponentContainer) {
-        Collection<ComponentData> installedComps = new LinkedHashSet();
-        Iterator installedIterator = getLatestVersionOfInstalledComponentsByName(installedComponentContainer).values().iterator();
-
-        while(installedIterator.hasNext()) {
-            InstallableComponent installedComponent = (InstallableComponent)installedIterator.next();
+        Collection<ComponentData> installedComps = new LinkedHashSet<>();
+        for (InstallableComponent installedComponent : getLatestVersionOfInstalledComponentsByName(installedComponentContainer).values()) {
             installedComps.add(installedComponent.getComponentData());
         }
 
         Map<String, ComponentData> latestToBeInstalledComps = getLatestVersionOfComponentsByName(getComponentsOfProducts(createProductNameSet(chosenProducts), arch, this.theProductContainer));
         Collection<ComponentData> componentDataToUninstall = getComponentsOfProducts(createProductNameSet(chosenProductsForUninstall), arch, productContainer);
         removeComponentsAlsoInProductsNotBeingUninstalled(arch, createProductNameSet(chosenProductsForUninstall), componentDataToUninstall, productContainer);
-        Map<String, ComponentData> leftOverComps = new LinkedHashMap();
-        Iterator iterator = installedComps.iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData allInstalledComp = (ComponentData)iterator.next();
+        Map<String, ComponentData> leftOverComps = new LinkedHashMap<>();
+        for (ComponentData allInstalledComp : installedComps) {
             if (!componentDataToUninstall.contains(allInstalledComp)) {
                 leftOverComps.put(allInstalledComp.getName(), allInstalledComp);
             }
         }
 
         long totalExpected = 0L;
-        iterator = latestToBeInstalledComps.values().iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData latestToBeInstalledComp = (ComponentData)iterator.next();
+        for (ComponentData latestToBeInstalledComp : latestToBeInstalledComps.values()) {
             InstallableComponent installableComponent = this.componentContainer.getInstallableComponent(latestToBeInstalledComp);
             if (installableComponent != null) {
                 String name = latestToBeInstalledComp.getName();
                 if (leftOverComps.containsKey(name)) {
-                    ComponentData preInstall = (ComponentData)leftOverComps.get(name);
+                    ComponentData preInstall = leftOverComps.get(name);
                     if (preInstall.isOlderThan(latestToBeInstalledComp)) {
                         // The difference between new and old sizes can be negative when the newer
                         // version is smaller.
@@ -338,10 +286,7 @@ final class ProductInstallerImpl implements ProductInstaller {
         removeComponentsAlsoInProductsNotBeingUninstalled(arch, productNames, components, productContainer);
         long totalExpected = 0L;
         Collection<ComponentData> componentsToUninstall = getLatestVersionOfComponentsByName(components).values();
-        Iterator iterator = componentsToUninstall.iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData data = (ComponentData)iterator.next();
+        for (ComponentData data : componentsToUninstall) {
             InstallableComponent component = installedComponentContainer.getInstallableComponent(data);
             if (component != null) {
                 totalExpected += component.getUncompressedBytes();
@@ -352,12 +297,8 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private static Set<String> createProductNameSet(InstallableProduct[] chosenProducts) {
-        Set<String> productNames = new LinkedHashSet();
-        InstallableProduct[] products = chosenProducts;
-        int productCount = chosenProducts.length;
-
-        for(int i = 0; i < productCount; ++i) {
-            InstallableProduct chosenProduct = products[i];
+        Set<String> productNames = new LinkedHashSet<>();
+        for (InstallableProduct chosenProduct : chosenProducts) {
             productNames.add(chosenProduct.getProductData().getNameAndVersion());
         }
 
@@ -365,11 +306,7 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private static void removeComponentsAlsoInProductsNotBeingUninstalled(String arch, Collection<String> productNames, Collection<ComponentData> components, ProductContainer theProductContainer) {
-        InstallableProduct[] otherProducts = theProductContainer.getInstallableProducts();
-        int productCount = otherProducts.length;
-
-        for(int i = 0; i < productCount; ++i) {
-            InstallableProduct otherProduct = otherProducts[i];
+        for (InstallableProduct otherProduct : theProductContainer.getInstallableProducts()) {
             Product otherProductData = otherProduct.getProductData();
             // A product whose name and version matches but with a different arch still counts as
             // "other", so components it shares are kept.
@@ -381,11 +318,8 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private static Set<ComponentData> getComponentsOfProducts(Collection<String> products, String arch, ProductContainer productContainer) {
-        Set<ComponentData> componentDataToUninstall = new LinkedHashSet();
-        Iterator iterator = products.iterator();
-
-        while(iterator.hasNext()) {
-            String product = (String)iterator.next();
+        Set<ComponentData> componentDataToUninstall = new LinkedHashSet<>();
+        for (String product : products) {
             // Throws a NullPointerException if no product exists with this name and version for
             // arch.
             componentDataToUninstall.addAll(Arrays.asList(productContainer.getInstallableProduct(product, arch).getRequiredComponents(arch)));
@@ -395,11 +329,8 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private static void removeSharedComponents(Collection<ComponentData> componentDataToUninstall, InstallableProduct otherProduct, String arch) {
-        Collection<ComponentData> toRemove = new ArrayList();
-        Iterator iterator = componentDataToUninstall.iterator();
-
-        while(iterator.hasNext()) {
-            ComponentData candidate = (ComponentData)iterator.next();
+        Collection<ComponentData> toRemove = new ArrayList<>();
+        for (ComponentData candidate : componentDataToUninstall) {
             // A component is shared only when the other product's arch is among its platforms and
             // the other product needs a component with the same name, ignoring case.
             if (candidate.hasPlatform(otherProduct.getProductData().getArchitecture()) && otherProductContainsComponent(otherProduct, candidate, arch)) {
@@ -413,11 +344,7 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private static boolean otherProductContainsComponent(InstallableProduct otherProduct, ComponentData componentData, String arch) {
-        ComponentData[] otherComponents = otherProduct.getRequiredComponents(arch);
-        int componentCount = otherComponents.length;
-
-        for(int i = 0; i < componentCount; ++i) {
-            ComponentData otherData = otherComponents[i];
+        for (ComponentData otherData : otherProduct.getRequiredComponents(arch)) {
             if (componentData.getName().equalsIgnoreCase(otherData.getName())) {
                 return true;
             }
@@ -427,19 +354,14 @@ final class ProductInstallerImpl implements ProductInstaller {
     }
 
     private static ComponentData[] getNonSharedComponents(String nameAndVersion, String arch, Collection<InstallableProduct> existingProducts, ProductContainer theProductContainer) {
-        Set<ComponentData> nonSharedComps = new LinkedHashSet();
+        Set<ComponentData> nonSharedComps = new LinkedHashSet<>();
         nonSharedComps.addAll(Arrays.asList(theProductContainer.getInstallableProduct(nameAndVersion, arch).getRequiredComponents(arch)));
-        Iterator iterator = existingProducts.iterator();
-
-        while(iterator.hasNext()) {
-            InstallableProduct existingProduct = (InstallableProduct)iterator.next();
+        for (InstallableProduct existingProduct : existingProducts) {
             if (!existingProduct.getProductData().getNameAndVersion().equalsIgnoreCase(nameAndVersion) || !existingProduct.getProductData().getArchitecture().equalsIgnoreCase(arch)) {
                 removeSharedComponents(nonSharedComps, existingProduct, arch);
             }
         }
 
-        ComponentData[] result = new ComponentData[nonSharedComps.size()];
-        result = (ComponentData[])nonSharedComps.toArray(result);
-        return result;
+        return nonSharedComps.toArray(new ComponentData[nonSharedComps.size()]);
     }
 }
