@@ -33,16 +33,16 @@ public abstract class AbstractInstallOptionProvider implements InstallOptionProv
                                               true,
                                               InstallOptionType.LICENSE_SERVICE));
             if (containsAnythingOtherThanLicenseManager(products)) {
-                options.add(new InstallOptionImpl((String) null,
+                options.add(new InstallOptionImpl(null,
                                                   true,
                                                   InstallOptionType.SERVER_AND_CLIENT_LICENSE_FILE));
             } else {
-                options.add(new InstallOptionImpl((String) null,
+                options.add(new InstallOptionImpl(null,
                                                   true,
                                                   InstallOptionType.SERVER_LICENSE_FILE));
             }
         } else {
-            options.add(new InstallOptionImpl((String) null,
+            options.add(new InstallOptionImpl(null,
                                               true,
                                               InstallOptionType.CLIENT_LICENSE_FILE));
         }
@@ -81,7 +81,7 @@ public abstract class AbstractInstallOptionProvider implements InstallOptionProv
      * @see InstallOptionProvider#getDefaultPreferencesOption()
      */
     public InstallOption getDefaultPreferencesOption() {
-        return new InstallOptionImpl((String) null, false, InstallOptionType.DELETE_PREFERENCES);
+        return new InstallOptionImpl(null, false, InstallOptionType.DELETE_PREFERENCES);
     }
 
     /**
@@ -130,7 +130,7 @@ public abstract class AbstractInstallOptionProvider implements InstallOptionProv
                                                           final boolean value) {
         final InstallOption option;
 
-        option = new InstallOptionImpl((String) null, value, type);
+        option = new InstallOptionImpl(null, value, type);
         // The link context is always "/usr/local/bin", on every platform.
         option.setContext("/usr/local/bin");
 

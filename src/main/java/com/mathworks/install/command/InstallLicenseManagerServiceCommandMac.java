@@ -88,11 +88,11 @@ final class InstallLicenseManagerServiceCommandMac implements Command {
 		myIO.writeStringToFile(replacedContent, tmpLmgrFile, 0L, 0755);
 		
 		//copy files from tmp dir to target dir
-		final Iterator iterator = FileUtils.iterateFiles(tmpDir, null, false);
+		final Iterator<File> iterator = FileUtils.iterateFiles(tmpDir, null, false);
 		// Not recursive and with no extension filter, so every plain file in the temp dir is
 		// copied, backup included.
 		while (iterator.hasNext()) {
-			final File tmpFile = (File) iterator.next();
+			final File tmpFile = iterator.next();
 			final File targetFile = new File(LMGR_STARTUP_FOLDER, tmpFile.getName());
 			myIO.cpFileAsRoot(tmpFile.getAbsolutePath(), targetFile.getAbsolutePath());
 		}
@@ -147,9 +147,9 @@ final class InstallLicenseManagerServiceCommandMac implements Command {
 	    fp.setFilePermissions(tmpPlistFile.getAbsolutePath(), 0644);
 	    
 	    // Copies the plist and any backup of the previous plist into the startup folder.
-	    final Iterator iterator = FileUtils.iterateFiles(tmpDir, null, false);
+	    final Iterator<File> iterator = FileUtils.iterateFiles(tmpDir, null, false);
 		while (iterator.hasNext()) {
-			final File tmpFile = (File) iterator.next();
+			final File tmpFile = iterator.next();
 			final File targetFile = new File(LMGR_STARTUP_FOLDER, tmpFile.getName());
 			myIO.cpFileAsRoot(tmpFile.getAbsolutePath(), targetFile.getAbsolutePath());
 		}
