@@ -39,12 +39,12 @@ final class ComponentInstallerImpl implements ComponentInstaller {
 
     @Inject
     ComponentInstallerImpl(
-            @Named("uninstallStatusFactor") final Long argUnistallStatusFactor,
+            @Named("uninstallStatusFactor") final Long argUninstallStatusFactor,
             final ComponentSourceContainer argComponentSourceContainer,
             final InstalledProductData productData,
             final IO ioUtil,
             final AppLogger logger) {
-        statusFactor = argUnistallStatusFactor;
+        statusFactor = argUninstallStatusFactor;
         componentSourceContainer = argComponentSourceContainer;
         fileList = productData;
         this.ioUtil = ioUtil;

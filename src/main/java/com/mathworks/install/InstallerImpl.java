@@ -460,9 +460,9 @@ final class InstallerImpl implements Installer {
 	public boolean folderContainsNewerVersion(final AvailableProduct selectedProduct, final File installDir) {
 		final InstallableProduct[] allInstalledProducts= getAllInstalledProducts(installDir);
 		for (final InstallableProduct installedProduct : allInstalledProducts) {
-			final Product product1= installedProduct.getProductData();
-			final Product product2= availableProductMap.get(selectedProduct).getProductData();
-			if (product1.getProductNumber() == product2.getProductNumber() && VersionUtils.compareVersionNumbers(product1.getVersion(), product2.getVersion()) > 0) {
+			final Product installedProductData= installedProduct.getProductData();
+			final Product selectedProductData= availableProductMap.get(selectedProduct).getProductData();
+			if (installedProductData.getProductNumber() == selectedProductData.getProductNumber() && VersionUtils.compareVersionNumbers(installedProductData.getVersion(), selectedProductData.getVersion()) > 0) {
 				return true;
 			}
 		}

@@ -95,7 +95,7 @@ final class XMLInstallationFileParserImpl implements XMLInstallationFileParser {
     public void readInDefinition(InputStreamProvider isp, ComponentSourceProvider cSP) throws IOException,
             XMLParseException {
         InputStream inputStream = null;
-        InputStream inputStream2 = null;
+        InputStream rawDataStream = null;
         try {
             inputStream = isp.getInputStream();
             if (inputStream != null) {
@@ -105,20 +105,20 @@ final class XMLInstallationFileParserImpl implements XMLInstallationFileParser {
                 parser.parse(inputStream, platform.getArchString(), isp.getFileName());
                 // The provider is asked for a second stream because the first was consumed by the
                 // parser; the raw data is stored from the new one.
-                inputStream2 = isp.getInputStream();
+                rawDataStream = isp.getInputStream();
                 // Names starting with "productdata" are stored under the product key, all others
                 // under the component key, so this must run after parse has set them.
                 if (isp.getName().startsWith(PRODUCTDATA)) {
                     final String nameAndVersionOfProduct = parser.getProductNameAndVersion();
-                    fileList.addProductData(nameAndVersionOfProduct, inputStream2);
+                    fileList.addProductData(nameAndVersionOfProduct, rawDataStream);
                 } else {
                     final String nameAndVersionOfComponent = parser.getComponentNameAndVersion();
-                    fileList.addComponentData(nameAndVersionOfComponent, inputStream2);
+                    fileList.addComponentData(nameAndVersionOfComponent, rawDataStream);
                 }
             }
         } finally {
             IOUtils.closeQuietly(inputStream);
-            IOUtils.closeQuietly(inputStream2);
+            IOUtils.closeQuietly(rawDataStream);
         }
     }
 }

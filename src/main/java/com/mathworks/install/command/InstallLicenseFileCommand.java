@@ -74,7 +74,7 @@ final class InstallLicenseFileCommand implements Command {
         /**
          * The boolean flag is ignored. Every exception is forwarded to the flow-control handler.
          */
-        public void exception(Throwable t, boolean b) {
+        public void exception(Throwable t, boolean fatal) {
             installFlowControlHandler.exception(t);
         }
 
@@ -120,8 +120,8 @@ final class InstallLicenseFileCommand implements Command {
             return InstallOptionType.SERVER_AND_CLIENT_LICENSE_FILE.equals(installOption.getType());
         }
 
-        public void sendMessage(String s, String s1) {
-            installFlowControlHandler.alert(s,s1);
+        public void sendMessage(String title, String message) {
+            installFlowControlHandler.alert(title, message);
         }
 
         public LicenseLocationFactory getLicenseLocationFactory() {

@@ -117,17 +117,17 @@ final class InstallLicenseManagerServiceCommandMac implements Command {
      */
     private static String replacePathAndUsernameInString(final File matlabRoot, final String adminUser,
             final String startupContent) throws IOException {
-        String newLaunchdContent;
+        String newStartupContent;
         // Doubles each backslash because the root is used as a replaceAll replacement, where a
         // backslash escapes. "$" in the path is not escaped.
         final String matlabRootItem = matlabRoot.getAbsolutePath().replaceAll("\\\\", "\\\\\\\\");
         // The template markers are used as regex patterns; they hold no regex metacharacters, so
         // they match literally.
-        newLaunchdContent = startupContent.replaceAll(PATH_TO_MATLAB_TEMPLATE, matlabRootItem);
+        newStartupContent = startupContent.replaceAll(PATH_TO_MATLAB_TEMPLATE, matlabRootItem);
         // The user name is also a regex replacement, so a "$" or backslash in it would be
         // interpreted rather than copied.
-        newLaunchdContent = newLaunchdContent.replaceAll(USER_NAME_FOR_LICENSE_MANAGER_TEMPLATE, adminUser);
-        return newLaunchdContent;
+        newStartupContent = newStartupContent.replaceAll(USER_NAME_FOR_LICENSE_MANAGER_TEMPLATE, adminUser);
+        return newStartupContent;
     }
 
     
