@@ -94,10 +94,10 @@ final class XMLParserImpl implements XMLParser {
         final String componentVersion = xmlNode.getChildText("componentVersion");
         // A missing or non-numeric "numFiles" throws NumberFormatException; the same holds for
         // "uncompressedBytes".
-        final long numFiles = new Long(xmlNode.getChildText("numFiles")).longValue();
+        final long numFiles = Long.parseLong(xmlNode.getChildText("numFiles"));
         final String platform = xmlNode.getChildText("releaseFamily");
         final String category = xmlNode.getChildText("type");
-        final long componentSize = new Long(xmlNode.getChildText("uncompressedBytes")).longValue();
+        final long componentSize = Long.parseLong(xmlNode.getChildText("uncompressedBytes"));
 
         final Collection<String> filesToUnpack = new ArrayList<>();
         // The component file is always first, the manifest second if present.
@@ -127,10 +127,10 @@ final class XMLParserImpl implements XMLParser {
     private Product getCoreProductData(final Element xmlNode, String arch) {
         final String name = xmlNode.getChildText("productName");
         // A missing or non-numeric "productNumber" throws NumberFormatException.
-        final int number = new Integer(xmlNode.getChildText("productNumber")).intValue();
+        final int number = Integer.parseInt(xmlNode.getChildText("productNumber"));
         final String version = xmlNode.getChildText("productVersion");
         // Anything other than "true", ignoring case, including a missing tag, means false.
-        final boolean isControllingProduct = Boolean.valueOf(xmlNode.getChildText("isControllingProduct")).booleanValue();
+        final boolean isControllingProduct = Boolean.parseBoolean(xmlNode.getChildText("isControllingProduct"));
         return productContainer.createProduct(name, number, version, isControllingProduct, arch);
     }
 
