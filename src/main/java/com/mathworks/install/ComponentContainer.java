@@ -31,45 +31,45 @@ interface ComponentContainer {
     /**
      * Creates a {@link ComponentData}
      *
-     * @param name     the component name
-     * @param path     the component path
-     * @param features the list of platform identifiers that this component supports
+     * @param fileName  the component file name
+     * @param version   the component version
+     * @param platforms the list of platform identifiers that this component supports
      * @return the component
      */
-    ComponentData createComponent(final String name, final String path, final String[] features);
+    ComponentData createComponent(final String fileName, final String version, final String[] platforms);
 
     /**
      * Creates an {@link InstallableComponent}
      *
      * @param component      the component to create the installable with
-     * @param checksum       the component checksum
-     * @param version        the component version
-     * @param name           the component name
-     * @param size           the component size
+     * @param baseName       the component base name
+     * @param releaseFamily  the component release family
+     * @param type           the component type
+     * @param bytesToInstall the component size once extracted
      * @param sourceProvider the component source provider
      * @return the installable component
      */
     InstallableComponent addInstallableComponent(final ComponentData component,
-                                                 final String checksum,
-                                                 final String version,
-                                                 final String name,
-                                                 final long size,
+                                                 final String baseName,
+                                                 final String releaseFamily,
+                                                 final String type,
+                                                 final long bytesToInstall,
                                                  final ComponentSourceProvider sourceProvider,
-                                                 final String... dependencies);
+                                                 final String... componentSourceIdentifiers);
 
     /**
      * Creates an {@link InstallableComponent}
      *
-     * @param component the component to create the installable with
-     * @param checksum  the component checksum
-     * @param version   the component version
-     * @param name      the component name
-     * @param size      the component size
+     * @param component      the component to create the installable with
+     * @param baseName       the component base name
+     * @param releaseFamily  the component release family
+     * @param type           the component type
+     * @param bytesToInstall the component size once extracted
      * @return the installable component
      */
     InstallableComponent addUninstallableComponent(final ComponentData component,
-                                                   final String checksum,
-                                                   final String version,
-                                                   final String name,
-                                                   final long size);
+                                                   final String baseName,
+                                                   final String releaseFamily,
+                                                   final String type,
+                                                   final long bytesToInstall);
 }

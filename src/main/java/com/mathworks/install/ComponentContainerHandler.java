@@ -7,18 +7,19 @@ interface ComponentContainerHandler {
     /**
      * Adds a new component.
      *
-     * @param component the component
-     * @param checksum  the component checksum
-     * @param size      the component size
-     * @param version   the component version
-     * @param hostype   the component host type
-     * @param pam       the component PAM
+     * @param component                  the component
+     * @param baseName                   the component base name
+     * @param numFiles                   the number of files in the component
+     * @param releaseFamily              the component release family
+     * @param type                       the component type
+     * @param uncompressedBytes          the component size once extracted
+     * @param componentSourceIdentifiers the entries the component can be extracted from
      */
     void addComponent(final ComponentData component,
-                      final String checksum,
-                      final long size,
-                      final String version,
-                      final String hostype,
-                      final long pam,
-                      final String... dependencies);
+                      final String baseName,
+                      final long numFiles,
+                      final String releaseFamily,
+                      final String type,
+                      final long uncompressedBytes,
+                      final String... componentSourceIdentifiers);
 }

@@ -21,7 +21,7 @@ interface InstallableComponent
 
     ComponentData getComponentData();
 
-    void install(ComponentSourceProvider componentSourceProvider, File tmpFolder, InstallFlowControlHandler flowControlHandler,
+    void install(ComponentSourceProvider componentSourceProvider, File destinationFolder, InstallFlowControlHandler flowControlHandler,
                  InstallStatusObserver... observers) throws IOException, InterruptedException;
 
     /**

@@ -18,29 +18,29 @@ interface InstalledProductData
 
     void writeContentsData(File matlabRootDirectory) throws IOException;
 
-    void addProductData(String productDirectoryName, InputStream inputStream) throws IOException;
+    void addProductData(String productName, InputStream inputStream) throws IOException;
 
-    void addComponentData(String componentDirectoryName, InputStream inputStream) throws IOException;
+    void addComponentData(String componentName, InputStream inputStream) throws IOException;
 
-    void installProductFileData(String productDirectoryName, String rootDirectoryName) throws IOException;
+    void installProductFileData(String productName, String rootDirectoryName) throws IOException;
 
-    void installComponentFileData(String componentDirectoryName, String rootDirectoryName) throws IOException;
+    void installComponentFileData(String componentName, String rootDirectoryName) throws IOException;
 
-    void installFileListData(Set<String> files, String deviceIdentifier, String rootDirectoryName) throws IOException;
+    void installFileListData(Set<String> files, String componentName, String rootDirectoryName) throws IOException;
 
     /**
      * Installable products recorded under the given root.
      */
     InstallableProduct[] getInstallableProds(File matlabRootDirectory);
 
-    String[] getNonSharedFiles(String prodPerhapsRelease, String matlabRootDirectory);
+    String[] getNonSharedFiles(String componentName, String matlabRootDirectory);
 
-    void removeComponent(String name, String version) throws IOException;
+    void removeComponent(String componentName, String rootDirectoryName) throws IOException;
 
-    void removeProduct(String name, String version) throws IOException;
+    void removeProduct(String productName, String rootDirectoryName) throws IOException;
 
     /**
-     * Total number of files for the listed products under the root.
+     * Total number of files for the listed components under the root.
      */
-    long getTotalFileCount(String[] productToRemove, String matlabRootDirectory);
+    long getTotalFileCount(String[] componentNames, String matlabRootDirectory);
 }

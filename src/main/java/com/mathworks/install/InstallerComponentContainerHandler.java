@@ -12,11 +12,11 @@ final class InstallerComponentContainerHandler implements ComponentContainerHand
     }
 
     /**
-     * lastModifiedDate is accepted but not passed on to the container.
+     * numFiles is accepted but not passed on to the container.
      */
     @Override
-    public void addComponent(ComponentData data, String fileName, long lastModifiedDate, String parentReleaseItem, String key, long fileSize, final String... requiredReleaseItems) {
+    public void addComponent(ComponentData data, String baseName, long numFiles, String releaseFamily, String type, long uncompressedBytes, final String... componentSourceIdentifiers) {
         // Every component is tied to the single source provider given at construction.
-        componentContainer.addInstallableComponent(data, fileName, parentReleaseItem, key, fileSize, componentSourceProvider, requiredReleaseItems);
+        componentContainer.addInstallableComponent(data, baseName, releaseFamily, type, uncompressedBytes, componentSourceProvider, componentSourceIdentifiers);
     }
 }

@@ -9,7 +9,7 @@ interface ProductContainer {
 
     InstallableProduct[] getInstallableProducts(String arch);
 
-    void add(Product product, ComponentData[] components, String release, String arch);
+    void add(Product product, ComponentData[] components, String arch, String commonArch);
 
     void merge(Product key, String licenseName, ComponentData[] components, Product[] requiredProducts, String[] platforms, String[] installerTypes, String releaseFamily);
 

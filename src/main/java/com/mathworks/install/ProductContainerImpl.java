@@ -57,7 +57,7 @@ final class ProductContainerImpl implements ProductContainer {
      * Adding the same product again merges its components into the existing entry rather than
      * replacing it, and the state is advanced in either case.
      */
-    public synchronized void add(Product prodData, ComponentData[] componentsNeededToBeInstalled, String release, String arch) {
+    public synchronized void add(Product prodData, ComponentData[] componentsNeededToBeInstalled, String arch, String commonArch) {
         InstallableProductImpl prod = this.productToInstallableProductMap.get(prodData);
         if (prod == null) {
             prod = new InstallableProductImpl(prodData, componentsNeededToBeInstalled);
@@ -66,35 +66,35 @@ final class ProductContainerImpl implements ProductContainer {
             prod.addComponents(componentsNeededToBeInstalled);
         }
 
-        configureState(prod, release, arch);
+        configureState(prod, arch, commonArch);
     }
 
     // A product becomes ready to install once both its common and its arch-specific parts were added.
-    private static void configureState(InstallableProductImpl prod, String release, String arch) {
-        // From NOTHING, an arch string that contains neither "common" nor release leaves the state
+    private static void configureState(InstallableProductImpl prod, String arch, String commonArch) {
+        // From NOTHING, a commonArch that contains neither "common" nor arch leaves the state
         // unchanged. Once a product is READY_TO_INSTALL, no later add changes it.
         if (prod.getState() == ProductState.NOTHING) {
-            if (isCommon(arch)) {
+            if (isCommon(commonArch)) {
                 prod.setState(ProductState.COMMON_ONLY);
-            } else if (isArch(release, arch)) {
+            } else if (isArch(arch, commonArch)) {
                 prod.setState(ProductState.ARCH_ONLY);
             }
-        } else if (prod.getState() == ProductState.ARCH_ONLY && isCommon(arch)) {
+        } else if (prod.getState() == ProductState.ARCH_ONLY && isCommon(commonArch)) {
             prod.setState(ProductState.READY_TO_INSTALL);
-        } else if (prod.getState() == ProductState.COMMON_ONLY && isArch(release, arch)) {
+        } else if (prod.getState() == ProductState.COMMON_ONLY && isArch(arch, commonArch)) {
             prod.setState(ProductState.READY_TO_INSTALL);
         }
 
     }
 
-    private static boolean isArch(String release, String arch) {
-        // This is a substring test, so with release "foo" an arch of "foo64" counts as that
-        // release.
-        return arch.contains(release);
+    private static boolean isArch(String arch, String commonArch) {
+        // This is a substring test, so with arch "foo" a commonArch of "foo64" counts as that
+        // arch.
+        return commonArch.contains(arch);
     }
 
-    private static boolean isCommon(String arch) {
-        return isArch("common", arch);
+    private static boolean isCommon(String commonArch) {
+        return isArch("common", commonArch);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.mathworks.install;
 
 /**
- * Records each component as uninstallable. The timing and the list of suitable platforms are
+ * Records each component as uninstallable. The file count and the source identifiers are
  * ignored.
  */
 public final class UninstallerComponentContainerHandler implements ComponentContainerHandler {
@@ -11,7 +11,7 @@ public final class UninstallerComponentContainerHandler implements ComponentCont
         this.componentContainer = componentContainer;
     }
 
-    public void addComponent(ComponentData componentData, String deleterClass, long msRequired, String universalArch, String digest, long bytes, String... platformsSuitableForComponent) {
-        this.componentContainer.addUninstallableComponent(componentData, deleterClass, universalArch, digest, bytes);
+    public void addComponent(ComponentData componentData, String baseName, long numFiles, String releaseFamily, String type, long uncompressedBytes, String... componentSourceIdentifiers) {
+        this.componentContainer.addUninstallableComponent(componentData, baseName, releaseFamily, type, uncompressedBytes);
     }
 }

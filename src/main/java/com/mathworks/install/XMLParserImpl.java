@@ -95,8 +95,8 @@ final class XMLParserImpl implements XMLParser {
         // A missing or non-numeric "numFiles" throws NumberFormatException; the same holds for
         // "uncompressedBytes".
         final long numFiles = Long.parseLong(xmlNode.getChildText("numFiles"));
-        final String platform = xmlNode.getChildText("releaseFamily");
-        final String category = xmlNode.getChildText("type");
+        final String releaseFamily = xmlNode.getChildText("releaseFamily");
+        final String type = xmlNode.getChildText("type");
         final long componentSize = Long.parseLong(xmlNode.getChildText("uncompressedBytes"));
 
         final Collection<String> filesToUnpack = new ArrayList<>();
@@ -113,7 +113,7 @@ final class XMLParserImpl implements XMLParser {
                 componentPlatformList);
         // With several components only the last one's name and version remain.
         componentNameAndVersion = component.getComponentNameAndVersion();
-        componentContainerHandler.addComponent(component, componentBaseName, numFiles, platform, category,
+        componentContainerHandler.addComponent(component, componentBaseName, numFiles, releaseFamily, type,
                 componentSize, filesToUnpack.toArray(new String[filesToUnpack.size()]));
     }
 
