@@ -106,7 +106,7 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
      * @return a NoOPCommand
      */
     public final Command createRegisterAssemblyFilesCommand(String sourceDirectory, 
-                                                            String alreadyAssignedArchitecture,
+                                                            String groupName,
                                                             String... assemblyNames)
     {
         return createNoOpCommand();
@@ -118,7 +118,7 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
      * @return a NoOPCommand
      */
     public final Command createOLEAutomationCommand(String sourceDirectory, String arch,
-                                                    String guidDirectory)
+                                                    String typeLibraryName)
     {
         return createNoOpCommand();
     }
@@ -142,7 +142,7 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
      *
      * @return a NoOPCommand
      */
-    public final Command createRegisterAssemblyFolderCommand(String assemblyFolderName, String alreadyAssignedArchitecture)
+    public final Command createRegisterAssemblyFolderCommand(String assemblyFolderName, String keyName)
     {
         return createNoOpCommand();
     }
@@ -154,7 +154,7 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
      *
      * @return a NoOPCommand
      */
-    public final Command createAssemblyFrameworkCommand(String arch, CommandErrorHandler errorHandler,
+    public final Command createAssemblyFrameworkCommand(String frameworkVersion, CommandErrorHandler errorHandler,
                                                         Command... commandsToExecute)
     {
         return createNoOpCommand();
@@ -166,9 +166,9 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
      *
      * @return a NoOPCommand
      */
-    public final Command createRegisterUninstallerCommand(String productName, String productVersion, String publisher,
-                              String installLocation, String uninstallCommand,
-                              String iconPath)
+    public final Command createRegisterUninstallerCommand(String appName, String appVersion, String appRelease,
+                              String displayName, String pathToUninstallExe,
+                              String pathToIconFile)
     {
         return createNoOpCommand();
     }
@@ -189,7 +189,7 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
      *
      * @return a NoOPCommand
      */
-    public final Command createInsertPathIntoSystemPathCommand(final String environmentVariable, final String pathToAdd)
+    public final Command createInsertPathIntoSystemPathCommand(final String relativePathToInsert, final String appName)
     {
         return createNoOpCommand();
     }
@@ -236,7 +236,7 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
      *
      * @return a NoOPCommand
      */
-    public final Command createDeletePreferencesCommand(InstallOption productMetaDataOption)
+    public final Command createDeletePreferencesCommand(InstallOption option)
     {
         return createNoOpCommand();
     }
@@ -253,12 +253,12 @@ abstract class AbstractNonWindowsCommandFactory extends AbstractCommandFactory
         return new WriteInstallConfiguration(configPersistence, configuration);
     }
 
-    public final Command createDesktopShortcutCommand(String iconFileDirectory, String shortcutName, String productDescription, String exeDirectory)
+    public final Command createDesktopShortcutCommand(String sourceRoot, String targetFile, String shortcutName, String appRelease)
     {
         return createNoOpCommand();
     }
 
-    public final Command createStartMenuShortcutCommand(String programFolderName, String iconFileDirectory, String productDescription, String shortcutName, String exeDirectory)
+    public final Command createStartMenuShortcutCommand(String sourceRoot, String targetFile, String shortcutName, String appRelease, String folderInStartMenu)
     {
         return createNoOpCommand();
     }

@@ -11,19 +11,19 @@ import java.io.IOException;
 import org.apache.commons.io.filefilter.FileFilterUtils;
 
 /**
- * Registers each assembly under the target folder's code group. A failure is shown to the user
+ * Registers each assembly under the named code group. A failure is shown to the user
  * and does not stop the install. Undo does nothing.
  */
 final class AssemblyFileRegisterer implements FileProcessor
 {
     private final DotNetFramework dotNetFramework;
-    private final String targetFolder;
+    private final String groupName;
     private final AppLogger appLogger;
 
-    AssemblyFileRegisterer(DotNetFramework dotNetFramework, String targetFolder, AppLogger appLogger)
+    AssemblyFileRegisterer(DotNetFramework dotNetFramework, String groupName, AppLogger appLogger)
     {
         this.dotNetFramework = dotNetFramework;
-        this.targetFolder = targetFolder;
+        this.groupName = groupName;
         this.appLogger = appLogger;
     }
 
@@ -31,7 +31,7 @@ final class AssemblyFileRegisterer implements FileProcessor
             throws IOException, InterruptedException
     {
         appLogger.logMsg("Registering assembly " + file.getName());
-        if ( ! dotNetFramework.registerAssembly(targetFolder, file) )
+        if ( ! dotNetFramework.registerAssembly(groupName, file) )
         {
             handler.alert(InstallResourceKeys.REG_ASSEMBLY_ERROR_MESSAGE.getString(file.getAbsolutePath()));
         }

@@ -49,12 +49,12 @@ public interface CommandFactory
     /**
      * Creates a command which registers assemblies.
      *
-     * @param alreadyAssignedOSArchitecture architecture to register the assemblies for.
+     * @param groupName code group to register the assemblies under.
      *         
      * @return {@link Command} which registers the assemblies passed
      */
     public Command createRegisterAssemblyFilesCommand(String sourceDirectory, 
-                                                      String alreadyAssignedOSArchitecture,
+                                                      String groupName,
                                                       String... assemblyNames);
 
     /**
@@ -79,12 +79,12 @@ public interface CommandFactory
      * @return {@link Command} which registers the assembly folder passed
      */
     public Command createRegisterAssemblyFolderCommand(String assemblyFolder,  
-                                                       String alreadyAssignedOSArchitecture);
+                                                       String keyName);
     
     /**
      * Creates a command which creates an assembly cache and registers the given assemblies.
      *
-     * @param arch architecture to use.
+     * @param frameworkVersion framework version the commands need.
      *         
      * @param errorHandler {@link CommandErrorHandler} to handle any error generated while
      * running the commands passed.
@@ -93,22 +93,22 @@ public interface CommandFactory
      *         
      * @return {@link Command} to install assemblies into an assembly cache.
      */
-    public Command createAssemblyFrameworkCommand(String arch, CommandErrorHandler errorHandler,
+    public Command createAssemblyFrameworkCommand(String frameworkVersion, CommandErrorHandler errorHandler,
                                                   Command... cmdsToExecute);
 
     /**
      * Creates a command which registers an uninstaller.
      *
-     * @param productName Name of the product.
-     * @param productVersion Product and version string.
-     * @param publisher Company Name
-     * @param installLocation Directory where the product was installed
-     * @param uninstallCommand Command that runs the uninstaller.
-     * @param iconPath Path of the icon.
+     * @param appName Name of the application.
+     * @param appVersion Version shown for the application.
+     * @param appRelease Release of the application; with appName it names the entry.
+     * @param displayName Name shown for the application.
+     * @param pathToUninstallExe Path of the uninstaller, relative to the installation folder.
+     * @param pathToIconFile Path of the icon, relative to the installation folder.
      * @return {@link Command} which registers an uninstaller.
      */
-    public Command createRegisterUninstallerCommand(String productName, String productVersion, String publisher,
-                                                    String installLocation, String uninstallCommand, String iconPath);
+    public Command createRegisterUninstallerCommand(String appName, String appVersion, String appRelease,
+                                                    String displayName, String pathToUninstallExe, String pathToIconFile);
 
     /**
      * Creates a command that registers a newly installed application.
@@ -118,14 +118,15 @@ public interface CommandFactory
     public Command createRegisterApplicationCommand();
 
     /**
-     * Creates a {@link Command} which inserts the supplied <tt>pathToAdd</tt> into the given
-     * path environment variable
+     * Creates a {@link Command} which inserts the supplied <tt>relativePathToInsert</tt> into the
+     * system path
      *
-     * @param pathToAdd the path to be inserted
+     * @param relativePathToInsert the path to be inserted, relative to the installation folder
+     * @param appName the application whose installed versions decide where the path goes
      *
      * @return {@link Command} which inserts the path
      */
-    public Command createInsertPathIntoSystemPathCommand(String environmentVariable, String pathToAdd);
+    public Command createInsertPathIntoSystemPathCommand(String relativePathToInsert, String appName);
 
     /**
      * Creates a Command which installs the passed list of files to the
@@ -161,20 +162,20 @@ public interface CommandFactory
      *
      * @return a command which will create a desktop shortcut.
      */
-    public Command createDesktopShortcutCommand(String shortcutName, String exeDirectory, String rootProductDirectory, String iconDirectory);
+    public Command createDesktopShortcutCommand(String sourceRoot, String targetFile, String shortcutName, String appRelease);
 
     /**
      * Creates a command which creates a shortcut in the start menu.
      *
-     * @param programFolderName the name of the folder in which the shortcut will be created
-     * @param iconFileDirectory the directory which contains shortcut-specific file icons
-     * @param productDescription the description of the shortcut
+     * @param sourceRoot the folder, relative to the installation folder, holding the target file
+     * @param targetFile the file the shortcut points to
      * @param shortcutName the name of the shortcut to be added
-     * @param exeDirectory the path to the directory in which the executable is located
+     * @param appRelease the release of the application
+     * @param folderInStartMenu the name of the folder in which the shortcut will be created
      *
      * @return a {@link Command} which will create the shortcut in the start menu.
      */
-    public Command createStartMenuShortcutCommand(String programFolderName, String iconFileDirectory, String productDescription, String shortcutName, String exeDirectory);
+    public Command createStartMenuShortcutCommand(String sourceRoot, String targetFile, String shortcutName, String appRelease, String folderInStartMenu);
 
     /**
      * Creates a command which registers file associations.
@@ -186,11 +187,11 @@ public interface CommandFactory
     /**
      * Creates a {@link Command} which installs the license file.
      *
-     * @param productMetaDataOption an InstallOption for the license to be installed.
+     * @param option an InstallOption for the license to be installed.
      *
      * @return {@link Command} which installs the license file.
      */
-    public Command createWriteLicenseFileCommand(InstallOption productMetaDataOption);
+    public Command createWriteLicenseFileCommand(InstallOption option);
 
     /**
      * Creates a {@link Command} which installs the License Manager service
@@ -205,14 +206,14 @@ public interface CommandFactory
      *
      * @return {@link Command} which creates a symbolic link.
      */
-    public Command createSymbolicLinkCommand(InstallOption option, String matlabVersion);
+    public Command createSymbolicLinkCommand(InstallOption option, String fileName);
 
     /**
      * Creates a {@link Command} which deletes preferences.
-     * @param productMetaDataOption an InstallOption which provides access to the product data.
+     * @param option the InstallOption that asked for the preferences to be deleted.
      * @return {@link Command} which deletes preferences.
      */
-    public Command createDeletePreferencesCommand(InstallOption productMetaDataOption);
+    public Command createDeletePreferencesCommand(InstallOption option);
 
     /**
      * Creates a {@link Command} which saves the latest {@link InstallConfiguration}.

@@ -28,7 +28,7 @@ final class CommandFactoryBat extends AbstractNonWindowsCommandFactory
      *
      * @return a NoOpCommand
      */
-    public Command createSymbolicLinkCommand(InstallOption option, String matlabfile)
+    public Command createSymbolicLinkCommand(InstallOption option, String fileName)
     {
         return new NoOpCommand();
     }

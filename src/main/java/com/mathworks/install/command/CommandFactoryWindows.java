@@ -115,9 +115,9 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     }
 
     @Override
-    public Command createRegisterAssemblyFilesCommand(String rootPath, String targetFolder, String... files)
+    public Command createRegisterAssemblyFilesCommand(String rootPath, String groupName, String... files)
     {
-        AssemblyFileRegisterer assemblyFileRegisterer = new AssemblyFileRegisterer(dotNetFramework, targetFolder, appLogger);
+        AssemblyFileRegisterer assemblyFileRegisterer = new AssemblyFileRegisterer(dotNetFramework, groupName, appLogger);
         return new ProcessFilesCommand(assemblyFileRegisterer, rootPath, files);
     }
 
@@ -141,14 +141,14 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     }
 
     @Override
-    public Command createRegisterUninstallerCommand(String appDisplayName,
+    public Command createRegisterUninstallerCommand(String appName,
                                                     String appVersion,
-                                                    String appPublisher,
-                                                    String installLocation,
-                                                    String uninstallString,
-                                                    String componentKey)
+                                                    String appRelease,
+                                                    String displayName,
+                                                    String pathToUninstallExe,
+                                                    String pathToIconFile)
     {
-        return new RegisterUninstallerCommand(registry, appDisplayName, appVersion, appPublisher, installLocation, uninstallString, componentKey, appLogger);
+        return new RegisterUninstallerCommand(registry, appName, appVersion, appRelease, displayName, pathToUninstallExe, pathToIconFile, appLogger);
     }
 
     @Override
@@ -158,15 +158,15 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     }
 
     @Override
-    public Command createOLEAutomationCommand(String productHome, String licenseFileName, String licensePath)
+    public Command createOLEAutomationCommand(String sourceDirectory, String arch, String typeLibraryName)
     {
-        return new OLERegisterCommand(productHome, licenseFileName, licensePath, appLogger);
+        return new OLERegisterCommand(sourceDirectory, arch, typeLibraryName, appLogger);
     }
 
     @Override
-    public Command createInsertPathIntoSystemPathCommand(String path, String productRoot)
+    public Command createInsertPathIntoSystemPathCommand(String relativePathToInsert, String appName)
     {
-        return new InsertPathIntoSystemPathCommand(path, productRoot, registry, appLogger, platform);
+        return new InsertPathIntoSystemPathCommand(relativePathToInsert, appName, registry, appLogger, platform);
     }
 
     @Override
@@ -224,7 +224,7 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     }
 
     @Override
-    public Command createSymbolicLinkCommand(InstallOption option, String targetBinary)
+    public Command createSymbolicLinkCommand(InstallOption option, String fileName)
     {
         // Windows has no symbolic link step, so a no-op command keeps the command sequence the
         // same on every platform.
@@ -232,7 +232,7 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     }
 
     @Override
-    public Command createDeletePreferencesCommand(InstallOption forMatlabInstallation)
+    public Command createDeletePreferencesCommand(InstallOption option)
     {
         // The option argument is not used, and the preferences directory is found natively when
         // the command is undone.
@@ -246,17 +246,17 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     }
 
     @Override
-    public Command createDesktopShortcutCommand(String sourceRoot, String targetRoot, String shortcutName, String appRelease)
+    public Command createDesktopShortcutCommand(String sourceRoot, String targetFile, String shortcutName, String appRelease)
     {
         DesktopShortcutCreator creator = new DesktopShortcutCreator(
             getShortcutFileName(shortcutName), appRelease, appLogger, new MyDesktopShortcuts());
 
-        // The target root is passed where ProcessFilesCommand takes its file list.
-        return new ProcessFilesCommand(creator, sourceRoot, targetRoot);
+        // The target file is passed where ProcessFilesCommand takes its file list.
+        return new ProcessFilesCommand(creator, sourceRoot, targetFile);
     }
 
     @Override
-    public Command createStartMenuShortcutCommand(String sourceRoot, String targetRoot, String shortcutName, String appRelease, String folderInStartMenu)
+    public Command createStartMenuShortcutCommand(String sourceRoot, String targetFile, String shortcutName, String appRelease, String folderInStartMenu)
     {
         StartMenuShortcutCreator creator = new StartMenuShortcutCreator(
             getShortcutFileName(shortcutName),
@@ -265,7 +265,7 @@ final class CommandFactoryWindows extends AbstractCommandFactory
             new MyStartMenuShortcuts()
         );
 
-        return new ProcessFilesCommand(creator, sourceRoot, targetRoot);
+        return new ProcessFilesCommand(creator, sourceRoot, targetFile);
     }
 
     private static String getShortcutFileName(String shortcutName)

@@ -9,7 +9,7 @@ interface DotNetFramework
 {
     boolean installAssembly(File individualAssemblyToInstall);
 
-    boolean registerAssembly(String targetFolder, File individualAssemblyToRegister);
+    boolean registerAssembly(String groupName, File individualAssemblyToRegister);
 
     boolean isAssemblyFrameworkAvailable();
 }

@@ -36,8 +36,8 @@ final class NonWindowsCommandFactoryLinux extends AbstractNonWindowsCommandFacto
      * Create the command that creates symbolic links for the installation.
      */
     @Override
-    public Command createSymbolicLinkCommand(InstallOption installOption, String matlabRootPath) {
+    public Command createSymbolicLinkCommand(InstallOption installOption, String fileName) {
         // Links are created on Linux; the Mac factory returns a no-op here instead.
-        return new LinuxSymbolicLinkCommand(myIO, matlabRootPath, installOption, myAppLogger);
+        return new LinuxSymbolicLinkCommand(myIO, fileName, installOption, myAppLogger);
     }
 }

@@ -33,7 +33,7 @@ final class NonWindowsCommandFactoryMac extends AbstractNonWindowsCommandFactory
 	}
 
     @Override
-    public Command createSymbolicLinkCommand(final InstallOption option, final String installDir) {
+    public Command createSymbolicLinkCommand(final InstallOption option, final String fileName) {
         return new NoOpCommand();
     }
 }
