@@ -7,11 +7,11 @@ import com.mathworks.install.ValidatedFik;
 /**
  * Decides, per installer usage, which products may be installed and whether activation is offered.
  */
-public abstract interface UsageStrategy
+public interface UsageStrategy
 {
-  public abstract boolean isSupported(InstallConfiguration configuration, ValidatedFik fik, Product product);
+  boolean isSupported(InstallConfiguration configuration, ValidatedFik fik, Product product);
   
-  public abstract boolean canActivate(InstallConfiguration configuration);
+  boolean canActivate(InstallConfiguration configuration);
   
-  public abstract boolean isCustomerFacing();
+  boolean isCustomerFacing();
 }
