@@ -26,16 +26,16 @@ public interface InstallConfiguration {
 
     String getDefaultDirectoryName();
 
-    Command[] createStartMenuShortcutCommands(String baseName, CommandFactory commandFactory,
+    Command[] createStartMenuShortcutCommands(String arch, CommandFactory commandFactory,
                                               InstallerRequirements installerRequirements);
 
-    Command[] createDesktopShortcutCommands(String baseName, CommandFactory commandFactory,
+    Command[] createDesktopShortcutCommands(String arch, CommandFactory commandFactory,
                                             InstallerRequirements installerRequirements);
 
-    Command[] createRegisterApplicationCommands(String baseName, Product[] installedProducts,
+    Command[] createRegisterApplicationCommands(String arch, Product[] installedProducts,
                                                 CommandFactory commandFactory);
 
-    Command[] createRegisterUninstallerCommands(String baseName, Product[] installedProducts,
+    Command[] createRegisterUninstallerCommands(String arch, Product[] installedProducts,
                                                 CommandFactory commandFactory, InstallerRequirements installerRequirements);
 
     void activateInstallation(Properties props);
@@ -51,10 +51,10 @@ public interface InstallConfiguration {
      * Commands to run before any component is installed; post-install commands run afterwards and
      * are also given the install session properties.
      */
-    Command[] getPreInstallCommands(String applicationLocation, Product[] products,
+    Command[] getPreInstallCommands(String arch, Product[] products,
                                     CommandFactory commandFactory, ServiceFactory serviceFactory);
 
-    Command[] getPostInstallCommands(String applicationLocation, Product[] installedProducts,
+    Command[] getPostInstallCommands(String arch, Product[] installedProducts,
                                      CommandFactory commandFactory, ServiceFactory serviceFactory, IO ioUtil, Properties installSession);
 
     /**
@@ -68,7 +68,7 @@ public interface InstallConfiguration {
     /**
      * Run after files are removed, using the products that had been installed.
      */
-    Command[] getPostUninstallCommands(final String destinationFolder, final Product[] installedProducts, final CommandFactory commandFactory, final IO ioUtil);
+    Command[] getPostUninstallCommands(final String arch, final Product[] installedProducts, final CommandFactory commandFactory, final IO ioUtil);
 
     String getUsageId();
 
@@ -106,7 +106,7 @@ public interface InstallConfiguration {
      */
     boolean canChangeFolder(Platform platform, Registry registry, Installer installer);
 
-    Command[] createSymbolicLinkCommands(Product[] products, String destinationFolder, InstallOption installOption, CommandFactory commandFactory);
+    Command[] createSymbolicLinkCommands(Product[] products, String arch, InstallOption installOption, CommandFactory commandFactory);
 
     boolean alwaysUseDefaultInstallFolderModel();
 

@@ -35,22 +35,22 @@ public class InstallConfigurationAdapter implements InstallConfiguration
         return EMPTY_STRING;
     }
 
-    public Command[] createStartMenuShortcutCommands(String software, CommandFactory commandFactory, InstallerRequirements installerRequirements)
+    public Command[] createStartMenuShortcutCommands(String arch, CommandFactory commandFactory, InstallerRequirements installerRequirements)
     {
         return NO_COMMANDS;
     }
 
-    public Command[] createDesktopShortcutCommands(String software, CommandFactory commandFactory, InstallerRequirements installerRequirements)
+    public Command[] createDesktopShortcutCommands(String arch, CommandFactory commandFactory, InstallerRequirements installerRequirements)
     {
         return NO_COMMANDS;
     }
 
-    public Command[] createRegisterApplicationCommands(String matlabRoot, Product[] products, CommandFactory commandFactory)
+    public Command[] createRegisterApplicationCommands(String arch, Product[] products, CommandFactory commandFactory)
     {
         return NO_COMMANDS;
     }
 
-    public Command[] createRegisterUninstallerCommands(String matlabRoot, Product[] products, CommandFactory commandFactory,
+    public Command[] createRegisterUninstallerCommands(String arch, Product[] products, CommandFactory commandFactory,
                                                        InstallerRequirements installerRequirements)
     {
         return NO_COMMANDS;
@@ -74,13 +74,13 @@ public class InstallConfigurationAdapter implements InstallConfiguration
         return selectedInstallDirectory;
     }
 
-    public Command[] getPreInstallCommands(String rootPath, Product[] installableProducts,
+    public Command[] getPreInstallCommands(String arch, Product[] installableProducts,
                                            CommandFactory commandFactory, ServiceFactory serviceFactory)
     {
         return NO_COMMANDS;
     }
 
-    public Command[] getPostInstallCommands(String rootPath, Product[] installableProducts,
+    public Command[] getPostInstallCommands(String arch, Product[] installableProducts,
                                             CommandFactory commandFactory, ServiceFactory serviceFactory, IO io, Properties installerConfigProperties)
     {
         return NO_COMMANDS;
@@ -91,7 +91,7 @@ public class InstallConfigurationAdapter implements InstallConfiguration
         return EMPTY_STRING;
     }
 
-    public Command[] getPostUninstallCommands(String rootPath, Product[] installedProducts,
+    public Command[] getPostUninstallCommands(String arch, Product[] installedProducts,
                                               CommandFactory commandFactory, IO io)
     {
         return NO_COMMANDS;
@@ -173,7 +173,7 @@ public class InstallConfigurationAdapter implements InstallConfiguration
         return false;
     }
 
-    public Command[] createSymbolicLinkCommands(Product[] installableProducts, String root, InstallOption symbolicLink,
+    public Command[] createSymbolicLinkCommands(Product[] installableProducts, String arch, InstallOption symbolicLink,
                                                 CommandFactory commandFactory)
     {
         return NO_COMMANDS;

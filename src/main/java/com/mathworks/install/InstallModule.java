@@ -219,7 +219,7 @@ public final class InstallModule extends AbstractModule
         return new ProductInstaller()
         {
 
-            public void installProducts(String matlabRoot, File tmpFolder, InstallableProduct[] installableProducts,
+            public void installProducts(String arch, File installDir, InstallableProduct[] installableProducts,
                                         InstallOption[] installOptions, InstallFlowControlHandler flowControlHandler, ComponentContainer componentContainer,
                                         InstallStatusObserver... observers) throws IOException, InterruptedException
             {
@@ -234,7 +234,7 @@ public final class InstallModule extends AbstractModule
                     // takes effect between commands.
                     flowControlHandler.checkTaskState();
                     try {
-                        command.execute(matlabRoot, tmpFolder, flowControlHandler);
+                        command.execute(arch, installDir, flowControlHandler);
                         update(observers);
                     }
                     catch (IOException e) {
@@ -254,7 +254,7 @@ public final class InstallModule extends AbstractModule
                 }
             }
 
-            public long getInstallUnits(String matlabRoot, File legacyFolder, InstallableProduct[] installableProducts,
+            public long getInstallUnits(String arch, File installDir, InstallableProduct[] installableProducts,
                                         InstallableProduct[] existingProducts, InstallOption[] installOptions,
                                         ProductContainer productContainer, ComponentContainer componentContainer)
             {
@@ -264,7 +264,7 @@ public final class InstallModule extends AbstractModule
                                                                installableProducts).length * 1048576L;
             }
 
-            public void uninstallProducts(String matlabRoot, File legacyFolder, InstallableProduct[] installableProducts,
+            public void uninstallProducts(String arch, File installDir, InstallableProduct[] installableProducts,
                                           InstallOption[] installOptions, InstallFlowControlHandler flowControlHandler,
                                           ProductContainer productContainer, ComponentContainer componentContainer,
                                           InstallStatusObserver... observers) throws IOException, InterruptedException
@@ -274,7 +274,7 @@ public final class InstallModule extends AbstractModule
                     flowControlHandler.checkTaskState();
                     try {
                         // Uninstall runs each post-uninstall command's undo, not execute.
-                        command.undo(matlabRoot, legacyFolder, flowControlHandler);
+                        command.undo(arch, installDir, flowControlHandler);
                         update(observers);
                     }
                     catch (IOException e) {
@@ -285,7 +285,7 @@ public final class InstallModule extends AbstractModule
                 flowControlHandler.checkTaskState();
             }
 
-            public long getUninstallUnits(String matlabRoot, File legacyFolder,
+            public long getUninstallUnits(String arch, File installDir,
                                           InstallableProduct[] allProducts, InstallOption[] installOptions,
                                           ProductContainer productContainer, ComponentContainer componentContainer)
             {
@@ -294,7 +294,7 @@ public final class InstallModule extends AbstractModule
                 return commandContainer.getPostUninstallCommands(installOptions, allProducts).length * 1048576L;
             }
 
-            public long getBytesRequired(String matlabRoot, File tmpFolder, InstallableProduct[] installableProducts,
+            public long getBytesRequired(String arch, File installDir, InstallableProduct[] installableProducts,
                                          InstallableProduct[] existingProducts, ProductContainer productContainer,
                                          ComponentContainer componentContainer)
             {
