@@ -193,18 +193,18 @@ final class CommandFactoryWindows extends AbstractCommandFactory
     @Override
     public Command createFileAssociationCommand(final InstallOption option)
     {
-        // Execute and undo both use the target path and the option's context and ignore the
-        // relative source path.
+        // Execute and undo both use the install root and the option's context and ignore the
+        // arch.
         return new Command()
         {
-            public void execute(String relativeSourcePath, File absoluteTargetPath, InstallFlowControlHandler handler) throws IOException, InterruptedException
+            public void execute(String arch, File installRoot, InstallFlowControlHandler handler) throws IOException, InterruptedException
             {
-                doFileAssociation(option.getContext(), absoluteTargetPath.getAbsolutePath());
+                doFileAssociation(option.getContext(), installRoot.getAbsolutePath());
             }
 
-            public void undo(String relativeSourcePath, File absoluteTargetPath, InstallFlowControlHandler handler) throws IOException, InterruptedException
+            public void undo(String arch, File installRoot, InstallFlowControlHandler handler) throws IOException, InterruptedException
             {
-                undoFileAssociation(option.getContext(), absoluteTargetPath.getAbsolutePath());
+                undoFileAssociation(option.getContext(), installRoot.getAbsolutePath());
             }
         };
     }

@@ -23,12 +23,12 @@ final class DeletePreferencesCommand implements Command
         this.logger = logger;
     }
 
-    public void execute(String eventID, File targetPath, InstallFlowControlHandler handler) throws IOException, InterruptedException
+    public void execute(String arch, File installRoot, InstallFlowControlHandler handler) throws IOException, InterruptedException
     {
         // Do nothing when installing a product
     }
 
-    public void undo(String eventID, File targetPath, InstallFlowControlHandler handler) throws IOException, InterruptedException
+    public void undo(String arch, File installRoot, InstallFlowControlHandler handler) throws IOException, InterruptedException
     {
         // The initial capacity of 260 matches the classic Windows MAX_PATH length. StringBuffer
         // grows if the path is longer.

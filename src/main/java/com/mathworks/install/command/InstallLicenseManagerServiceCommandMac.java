@@ -51,7 +51,7 @@ final class InstallLicenseManagerServiceCommandMac implements Command {
     
     
 	@Override
-	public void execute(final String cmdName, final File matlabRoot, final InstallFlowControlHandler flowHandler)
+	public void execute(final String arch, final File matlabRoot, final InstallFlowControlHandler flowHandler)
 			throws IOException, InterruptedException {
 		// Order matters: the target folder must exist before either file is copied into it as
 		// root.
@@ -165,7 +165,7 @@ final class InstallLicenseManagerServiceCommandMac implements Command {
 	}
 	
 	@Override
-	public void undo(String cmdName, File matlabRoot, InstallFlowControlHandler flowHandler) throws IOException,
+	public void undo(String arch, File matlabRoot, InstallFlowControlHandler flowHandler) throws IOException,
 			InterruptedException {
 		// do nothing
 	}

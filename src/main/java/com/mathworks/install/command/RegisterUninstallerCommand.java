@@ -55,7 +55,7 @@ final class RegisterUninstallerCommand implements Command {
      * Each value is written under the same key; a failing write can leave the entry partly filled.
      */
     @Override
-    public void execute(final String name, final File matlabRoot, final InstallFlowControlHandler handler)
+    public void execute(final String arch, final File matlabRoot, final InstallFlowControlHandler handler)
             throws IOException, InterruptedException {
 
         appLogger.logMsg("Registering Uninstaller");
@@ -70,7 +70,7 @@ final class RegisterUninstallerCommand implements Command {
     }
 
     @Override
-    public void undo(final String name, final File matlabRoot, final InstallFlowControlHandler flowHandler)
+    public void undo(final String arch, final File matlabRoot, final InstallFlowControlHandler flowHandler)
             throws IOException, InterruptedException {
     	
     	appLogger.logMsg("Unregistering Uninstaller");

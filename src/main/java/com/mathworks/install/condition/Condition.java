@@ -5,8 +5,8 @@ import com.mathworks.install.Product;
 import java.util.Collection;
 
 /**
- * A condition that holds or not for a path and the products being installed.
+ * A condition that holds or not for an arch and the products being installed.
  */
 public interface Condition {
-    boolean isSatisfied(String dependentRelativePath, Collection<? extends Product> productCollection);
+    boolean isSatisfied(String arch, Collection<? extends Product> productCollection);
 }

@@ -25,17 +25,17 @@ public enum ProductConditions implements Condition {
     SIMULINK_VERIFICATION_AND_VALIDATION(93),
     XPC_TARGET(56);
 
-    private final int bitNum;
+    private final int productNumber;
 
-    ProductConditions(int bitNum) {
-        this.bitNum = bitNum;
+    ProductConditions(int productNumber) {
+        this.productNumber = productNumber;
     }
 
     @Override
-    public boolean isSatisfied(String dependentRelativePath, Collection<? extends Product> productCollection) {
-        // The relative path is ignored; an empty collection never satisfies the condition.
+    public boolean isSatisfied(String arch, Collection<? extends Product> productCollection) {
+        // The arch is ignored; an empty collection never satisfies the condition.
         for (Product product : productCollection) {
-            if (product.getProductNumber() == bitNum) {
+            if (product.getProductNumber() == productNumber) {
                 return true;
             }
         }
