@@ -35,7 +35,7 @@ public interface Installer {
 
     void setInstallOptions(InstallOption[] newInstallOptions);
 
-    AvailableProduct[] getSelectedProductsAlreadyInstalled(File file);
+    AvailableProduct[] getSelectedProductsAlreadyInstalled(File installationFolder);
 
     boolean folderContainsNewerVersion(AvailableProduct availableProduct, File installationFolder);
 

@@ -19,9 +19,9 @@ public interface InstallerBuilder {
     /**
      * Asynchronously construct a list of the contents of the specified folder.
      * These directory-based contents will be part of the installer built by this object.
-     * @param installationFiles the List of directories containing Installation Files
+     * @param installationFolders the List of directories containing Installation Files
      */
-    void startReadingArchives(File[] installationFiles);
+    void startReadingArchives(File[] installationFolders);
 
     /**
      *
@@ -68,13 +68,13 @@ public interface InstallerBuilder {
 
     /**
      * Loads the file list data.
-     * @param matlabFileListFile the file list {@link File}
-     * @throws IOException if there was a problem reading the file
-     * @throws ExecutionException if the parsing of the file failed
-     * @throws XMLParseException if the file was badly formed
+     * @param installationFolder the installation folder whose file lists are loaded
+     * @throws IOException if there was a problem reading the files
+     * @throws ExecutionException if the parsing of the files failed
+     * @throws XMLParseException if a file was badly formed
      * @throws InterruptedException if the operation was interrupted
      */
-    void loadFileListData(File matlabFileListFile) throws IOException, ExecutionException, XMLParseException, InterruptedException;
+    void loadFileListData(File installationFolder) throws IOException, ExecutionException, XMLParseException, InterruptedException;
 
     /**
      * Search the finished start request and return the latest product with the given number.

@@ -374,11 +374,11 @@ final class InstallerBuilderImpl
     }
 
     @Override
-    public void loadFileListData(final File matlabFileListFile) throws
+    public void loadFileListData(final File installationFolder) throws
         IOException,
         ExecutionException,
         XMLParseException, InterruptedException {
-        fileList.loadAllData(matlabFileListFile);
+        fileList.loadAllData(installationFolder);
     }
 
     private Collection<InstallationInputFile> getFilesToReadIn(final File[] installationFolders) {
